@@ -1,0 +1,115 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Client for windows opened from a first-level window; windows opened further in reuse this same
+ * client.
+ */
+final class PopupChromeClient extends WebChromeClient
+{
+    private final Activity activity;
+    
+    private final WebView parentView;
+    private final WebView rootView;
+    /**
+     * Stays null until this window itself opens a child; only the latest child is remembered.
+     */
+    private WebView popupView = null;
+    
+    PopupChromeClient(final PaymentChromeClient paymentChromeClient, final Activity parent,
+            final WebView content, final WebView root)
+    {
+        this.activity = parent;
+        this.parentView = content;
+        this.rootView = root;
+    }
+    
+    @Override
+    public void onCloseWindow(final WebView window)
+    {
+        final WebView popup = this.popupView;
+        // With no child of its own, the closing window is taken to be the last child of the root
+        // payment WebView.
+        if (popup == null) {
+            final WebView root = this.rootView;
+            final int index = root.getChildCount() - 1;
+            root.removeViewAt(index);
+        } else {
+            final WebView content = this.parentView;
+            // Removes only the most recent child; earlier children are no longer referenced here.
+            content.removeView(popup);
+        }
+    }
+    
+    @Override
+    public boolean onCreateWindow(final WebView view,
+            final boolean isDialog, final boolean isUserGesture,
+            final Message resultMsg)
+    {
+        final Activity parent = this.activity;
+        
+        final WebView popup = new WebView(parent);
+        this.popupView = popup;
+        
+        popup.setInitialScale(0);
+        popup.setId(3);
+        
+        popup.getSettings().setJavaScriptEnabled(true);
+        
+        // This client is shared so any deeper window nests inside parentView as well.
+        popup.setWebChromeClient(this);
+        popup.setWebViewClient(new WebViewClient());
+        
+        final ViewGroup.LayoutParams layout = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+        popup.setLayoutParams(layout);
+        
+        final WebView content = this.parentView;
+        content.addView(popup);
+        
+        // The WebView must be put on the transport before the message is sent, or the page gets no
+        // window.
+        final WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+        transport.setWebView(popup);
+        
+        popup.requestFocus(View.FOCUS_DOWN);
+        
+        popup.setOnTouchListener(new PopupFocusTouchListener(this));
+        
+        resultMsg.sendToTarget();
+        
+        return true;
+    }
+    
+    @Override
+    public boolean onJsAlert(final WebView view, final String url,
+            final String message, final JsResult result)
+    {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new PopupJsResultListener(this, result));
+        // Only OK can close the dialog, so the script's JsResult is always confirmed.
+        builder.setCancelable(false).create().show();
+        
+        return true;
+    }
+    
+    @Override
+    public void onProgressChanged(final WebView view, final int newProgress)
+    {
+        final Activity parent = this.activity;
+        // Turns 0 to 100 into the activity's 0 to 10000 scale, e.g. 30 becomes 3000.
+        final int activityProgress = newProgress * 100;
+        parent.setProgress(activityProgress);
+    }
+    
+}
