@@ -540,10 +540,10 @@ public class AddToMyCartActivity extends BaseActivity{
 					
 					int availableQuantity = jObj.getInt("available_quantity");
 					
-					// Stock is capped at 31, so the quantity list offers at most 31 choices; for
-					// example 50 available gives 31 and 7 available gives 7. maxQty is written
-					// here on the background thread and read later by updateQuantitySpinner.
-					maxQty = availableQuantity<31?availableQuantity:31;
+					// Stock is capped at 30, as in the cart and checkout, so the quantity list offers at
+					// most 30 choices; for example 50 available gives 30 and 7 available gives 7. maxQty
+					// is written here on the background thread and read later by updateQuantitySpinner.
+					maxQty = availableQuantity<30?availableQuantity:30;
 					
 					// Zero or negative stock locks the quantity spinner with a "No Stock" alert;
 					// any positive stock unlocks it.

@@ -109,30 +109,28 @@ public class BkashPaymentActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					// This shows the alert only when the field already has text; with an empty
-					// field the tap does nothing.
-					if (!isEmpty(transId))
+					// Before the dialer has been launched the tap only reminds the user.
+					if (isEmpty(transId))
 						alert("Please dial bkash and type transaction id first");
 				}
 			});
 			
 		}else {
 			
-			// The transaction id is captured here on resume, not on click, so text typed after
-			// returning from the dialer is only picked up on the next onResume.
-			if (!isEmpty(transId)){
-				transactionId = transId.getText().toString();
-				send.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
+			// The transaction id is read when Send is tapped, so text typed after returning
+			// from the dialer is the one sent.
+			send.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					if (!isEmpty(transId)){
+						transactionId = transId.getText().toString();
 						new SendOrderToServer().execute();
 					}
-				});
-			}
-					
-			else
-				Toast.makeText(mContext, "Please enter Transaction Id", Toast.LENGTH_SHORT).show();
+					else
+						Toast.makeText(mContext, "Please enter Transaction Id", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		
 		

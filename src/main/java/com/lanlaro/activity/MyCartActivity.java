@@ -267,6 +267,7 @@ public class MyCartActivity extends BaseActivity {
 		protected Boolean doInBackground(Void... params) {
 			
 			int i;
+			boolean stockRead = false;
 			String url = "http://api.example/mobile_api/rest.php";
 			int numOfCartProd = 0;
 			if(mCartProductList!=null) {
@@ -307,8 +308,8 @@ public class MyCartActivity extends BaseActivity {
 						
 						mCartProductList.get(i).setAvailability(maxQty);
 						
-						// stops after the first product whose stock was read
-						return true;
+						// every product's stock is read, so checkout is judged on all of them
+						stockRead = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -316,7 +317,7 @@ public class MyCartActivity extends BaseActivity {
 				}
 			}
 			
-			return false;
+			return stockRead;
 		}
 		
 		@Override

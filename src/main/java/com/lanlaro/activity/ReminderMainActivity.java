@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.lanlaro.R;
 import com.lanlaro.ReminderAlarm;
 import com.lanlaro.fragment.DatePickerFragment;
+import com.lanlaro.utility.StarfishApplication;
 
 import java.util.Calendar;
 
@@ -54,6 +55,9 @@ public class ReminderMainActivity extends FragmentActivity implements DatePicker
 		// past date makes it fire at once.
 		triggerAt.set(year, monthOfYear, dayOfMonth);
 		mgr.set(AlarmManager.RTC_WAKEUP, triggerAt.getTimeInMillis(), pi);
+		// ReminderAlarm shows the reminder only while the flag is set; the time lets a reboot re-arm it.
+		StarfishApplication.setAlarm(mcontext, true);
+		((StarfishApplication) getApplication()).setAlarmTime(triggerAt.getTimeInMillis());
 		Toast.makeText(mcontext, "Your Reminder Activated", Toast.LENGTH_LONG).show();
 	}
 	public void showDatePickerDialog(View v) {
