@@ -1,0 +1,60 @@
+package com.lanlaro.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pager adapter over a list of resources (e.g. URLs), one view per page, which tells a listener
+ * when the current page changes.
+ */
+public abstract class BasePagerAdapter extends PagerAdapter {
+
+    /** Told the new position when the current page changes. */
+    public interface OnItemChangeListener {
+        void onItemChange(int currentPosition);
+    }
+
+    protected final Context mContext;
+    protected final List<String> mResources;
+    private int mCurrentPosition = -1;
+    private OnItemChangeListener mOnItemChangeListener;
+
+    public BasePagerAdapter(Context context, List<String> resources) {
+        mContext = context;
+        mResources = resources;
+    }
+
+    public void setOnItemChangeListener(OnItemChangeListener listener) {
+        mOnItemChangeListener = listener;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (position != mCurrentPosition) {
+            mCurrentPosition = position;
+            if (mOnItemChangeListener != null) {
+                mOnItemChangeListener.onItemChange(position);
+            }
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mResources.size();
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}

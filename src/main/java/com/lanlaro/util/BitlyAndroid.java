@@ -1,0 +1,57 @@
+package com.lanlaro.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Shortens links with the Bit.ly v3 API, asking for the plain-text answer.
+ */
+public class BitlyAndroid {
+
+    private static final int TIMEOUT_MILLIS = 20000;
+
+    private String login;
+    private String apiKey;
+
+    public BitlyAndroid(String login, String apiKey) {
+        this.login = login;
+        this.apiKey = apiKey;
+    }
+
+    /**
+     * Returns the short link for longUrl. Throws when the call fails or the answer is not 200.
+     */
+    public String getShortUrl(String longUrl) throws Exception {
+        String url = "http://api.bit.ly/v3/shorten?login=" + URLEncoder.encode(login, "UTF-8")
+                + "&apiKey=" + URLEncoder.encode(apiKey, "UTF-8")
+                + "&longUrl=" + URLEncoder.encode(longUrl, "UTF-8")
+                + "&format=txt";
+
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            conn.setConnectTimeout(TIMEOUT_MILLIS);
+            conn.setReadTimeout(TIMEOUT_MILLIS);
+
+            int status = conn.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new Exception("bit.ly answered HTTP " + status);
+            }
+
+            InputStream is = conn.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = is.read(buffer)) != -1) {
+                bytes.write(buffer, 0, count);
+            }
+            is.close();
+
+            return bytes.toString("UTF-8").trim();
+        } finally {
+            conn.disconnect();
+        }
+    }
+}

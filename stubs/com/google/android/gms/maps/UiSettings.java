@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Google Maps Android API v2 (renderer and map service): a plain stand-in that
+ * draws nothing and keeps the map type, camera and markers it is given so tests can read them.
+ */
+package com.google.android.gms.maps;
+
+/**
+ * The map's on-screen controls; only the zoom buttons' setting is kept.
+ */
+public final class UiSettings {
+
+    private boolean zoomControlsEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+
+    public boolean isZoomControlsEnabled() {
+        return zoomControlsEnabled;
+    }
+}
