@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,13 @@ public abstract class AppTestBase {
             ShopServer.start(Integer.getInteger("http.proxyPort"), trustStore.getParentFile());
             System.setProperty("shopserver.started", "true");
         }
+    }
+
+    /** PSIActivity logs the signing certificates, which an installed app always has. */
+    @Before
+    public void signPackage() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.lanlaro").signatures = new Signature[] { new Signature("00") };
     }
 
     /** Runs the main looper while background tasks work, until the condition holds. */
