@@ -21,7 +21,7 @@ final class PopupChromeClient extends WebChromeClient
     private final WebView parentView;
     private final WebView rootView;
     /**
-     * Stays null until this window itself opens a child; only the latest child is remembered.
+     * Null unless this window has an open child; only the latest child is remembered.
      */
     private WebView popupView = null;
     
@@ -47,6 +47,7 @@ final class PopupChromeClient extends WebChromeClient
             final WebView content = this.parentView;
             // Removes only the most recent child; earlier children are no longer referenced here.
             content.removeView(popup);
+            this.popupView = null;
         }
     }
     
