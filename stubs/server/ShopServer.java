@@ -49,6 +49,11 @@ public class ShopServer {
     private final Map<String, String> longUrlByCode = new HashMap<String, String>();
     private final Map<String, String> codeByLongUrl = new HashMap<String, String>();
 
+    // Test control through the host "stub-admin", which the app never calls: calls seen per method, and
+    // statuses to answer to a method's next calls instead of doing its work (e.g. 408 as a timed-out server).
+    private final Map<String, Integer> callCounts = new HashMap<String, Integer>();
+    private final Map<String, Deque<Integer>> forcedStatus = new HashMap<String, Deque<Integer>>();
+
     /** Command line: [port (18080)] [directory for the generated key and trust stores (target)]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
@@ -185,6 +190,7 @@ public class ShopServer {
 
     byte[] handle(Request r) throws IOException {
         try {
+            if (r.host.equals("stub-admin")) return admin(r);
             if (r.host.equals("bit.ly") || r.host.equals("api.bit.ly") && r.path.equals("/v3/shorten")) return shortLink(r);
             if (!SHOP_HOSTS.contains(r.host)) return text(502, "No stand-in for host " + r.host);
             if (r.path.startsWith("/images/")) return image(r.path.substring("/images/".length()));
@@ -202,13 +208,17 @@ public class ShopServer {
         return response(200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(f.toPath()), null);
     }
 
-    /** bit.ly/<code> redirects to the long URL; api.bit.ly/v3/shorten gives the same code for the same long URL. */
+    /**
+     * bit.ly/<code> redirects to the long URL; api.bit.ly/v3/shorten gives the same code for the same long URL,
+     * and refuses an empty one.
+     */
     private synchronized byte[] shortLink(Request r) {
         if (r.host.equals("bit.ly")) {
             String longUrl = longUrlByCode.get(r.path.substring(1));
             return longUrl == null ? text(404, "NOT_FOUND") : response(301, "text/plain", new byte[0], longUrl);
         }
         String longUrl = r.param("longUrl");
+        if (longUrl.isEmpty()) return text(500, "MISSING_ARG_URI");
         String code = codeByLongUrl.get(longUrl);
         if (code == null) {
             code = Integer.toString(1679616 + longUrlByCode.size() * 7919, 36);
@@ -218,10 +228,34 @@ public class ShopServer {
         return text(200, "http://bit.ly/" + code);
     }
 
+    /**
+     * /answer?method=m&status=s&times=n: the next n calls of m get status s with an error body.
+     * /state: {"calls":{method:count}, "devices":{imei:reg_id}, "views":{"method/id":count}, "orders":[order]}.
+     */
+    private synchronized byte[] admin(Request r) {
+        if (r.path.equals("/answer")) {
+            Deque<Integer> queue = forcedStatus.computeIfAbsent(r.param("method"), m -> new ArrayDeque<Integer>());
+            for (int n = Integer.parseInt(r.param("times")); n > 0; n--) queue.add(Integer.valueOf(r.param("status")));
+            return ok("method", r.param("method"), "queued", queue.size());
+        }
+        if (r.path.equals("/state")) {
+            Map<String, Object> state = new LinkedHashMap<String, Object>();
+            state.put("calls", new LinkedHashMap<String, Object>(callCounts));
+            state.put("devices", new LinkedHashMap<String, Object>(devices));
+            state.put("views", new LinkedHashMap<String, Object>(viewCounts));
+            state.put("orders", new ArrayList<Object>(orders));
+            return json(200, state);
+        }
+        return text(404, "Not found: " + r.path);
+    }
+
     // ---- The shop's methods.
 
     private synchronized byte[] rest(Request r) {
         String method = r.param("method");
+        callCounts.merge(method, 1, Integer::sum);
+        Deque<Integer> forced = forcedStatus.get(method);
+        if (forced != null && !forced.isEmpty()) return error(forced.poll(), "Answered as told through stub-admin");
         switch (method) {
             case "get_user_data": return ok("user_data", Collections.singletonList(shop));
             case "get_categories_by_parent_cateogory_id": {
@@ -395,7 +429,8 @@ public class ShopServer {
     /** A whole HTTP/1.1 response: status line, headers (Location when given), body. */
     private static byte[] response(int status, String type, byte[] body, String location) {
         String reason = status == 200 ? "OK" : status == 301 ? "Moved Permanently" : status == 404 ? "Not Found"
-                : status == 409 ? "Conflict" : status == 502 ? "Bad Gateway" : status < 500 ? "Bad Request" : "Error";
+                : status == 408 ? "Request Timeout" : status == 409 ? "Conflict" : status == 502 ? "Bad Gateway"
+                : status < 500 ? "Bad Request" : "Error";
         String head = "HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n" + (location == null ? "" : "Location: " + location + "\r\n") + "\r\n";
         byte[] h = head.getBytes(StandardCharsets.UTF_8);

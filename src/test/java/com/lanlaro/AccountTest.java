@@ -1,0 +1,149 @@
+package com.lanlaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.lanlaro.activity.PSIActivity;
+import com.lanlaro.activity.SplashActivity;
+import com.lanlaro.activity.UserLoginActivity;
+import com.lanlaro.activity.UserRegistrationActivity;
+import com.lanlaro.parser.JsonParser;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Sign-up and login, opened from the highlight screen's buttons, against the server's stand-in. */
+public class AccountTest extends AppTestBase {
+
+    @Test
+    public void registrationOpensLogin() throws Exception {
+        UserRegistrationActivity registration = openFromHighlight(R.id.btn_register);
+        fillIn(registration, R.id.etFullName, "Rahima Akter", R.id.etPhoneNumber, "01711234567",
+                R.id.etEmailAddress, newEmail(), R.id.etPassword, "mango42");
+        registration.findViewById(R.id.btn_register).performClick();
+
+        AlertDialog confirmation = waitForAlert(null);
+        assertEquals("Congrats you have been registered!Please check email to activate your account ",
+                shadowOf(confirmation).getMessage().toString());
+        confirmation.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> registration.isFinishing());
+        assertEquals(UserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void registrationRefusesBadFieldsAndTakenEmail() throws Exception {
+        String taken = newEmail();
+        register(taken, "mango42");
+        UserRegistrationActivity registration = openFromHighlight(R.id.btn_register);
+
+        assertEquals("Please insert full name.", submitRegistration(registration, "", "01711234567", taken, "x"));
+        assertEquals("Please insert phone number.", submitRegistration(registration, "Rahima", "1234-567", taken, "x"));
+        assertEquals("Please enter valid email address",
+                submitRegistration(registration, "Rahima", "017-112-3456", "rahima@mail.org", "x"));
+        assertEquals("Please provide password", submitRegistration(registration, "Rahima", "01711234567", taken, ""));
+        assertEquals("Error in Registration.Try again",
+                submitRegistration(registration, "Rahima", "01711234567", taken, "x"));
+
+        // The alert's OK goes back to the highlight screen.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> registration.isFinishing());
+        assertEquals(PSIActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginWithKeptAccountReturnsToHighlight() throws Exception {
+        String email = newEmail();
+        register(email, "mango42");
+        UserLoginActivity login = openFromHighlight(R.id.btn_login);
+        fillIn(login, R.id.etEmailAddress, email, R.id.etPassword, "mango42");
+        login.findViewById(R.id.btn_login).performClick();
+
+        AlertDialog confirmation = waitForAlert(null);
+        assertEquals("You are logged in", shadowOf(confirmation).getMessage().toString());
+        confirmation.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> login.isFinishing());
+        assertEquals(PSIActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
+        String email = newEmail();
+        register(email, "mango42");
+        UserLoginActivity login = openFromHighlight(R.id.btn_login);
+
+        assertEquals("Please enter valid email address", submitLogin(login, "", "mango42"));
+        assertEquals("Please provide password", submitLogin(login, email, ""));
+        assertEquals("Couldn't login try again", submitLogin(login, email, "banana42"));
+        assertFalse(login.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    /** Starts the app and opens the screen behind the highlight screen's button. */
+    private static <T extends Activity> T openFromHighlight(int buttonId) throws Exception {
+        final SplashActivity splash = launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.lanlaro"));
+        waitFor(() -> splash.isFinishing());
+        PSIActivity psi = launch(nextStarted());
+        psi.findViewById(buttonId).performClick();
+        return launch(nextStarted());
+    }
+
+    /** Fills the form and presses Register; returns the message of the alert that follows. */
+    private static String submitRegistration(UserRegistrationActivity screen, String name, String phone, String email,
+            String password) throws Exception {
+        fillIn(screen, R.id.etFullName, name, R.id.etPhoneNumber, phone, R.id.etEmailAddress, email,
+                R.id.etPassword, password);
+        return submit(screen, R.id.btn_register);
+    }
+
+    private static String submitLogin(UserLoginActivity screen, String email, String password) throws Exception {
+        fillIn(screen, R.id.etEmailAddress, email, R.id.etPassword, password);
+        return submit(screen, R.id.btn_login);
+    }
+
+    private static String submit(Activity screen, int buttonId) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        screen.findViewById(buttonId).performClick();
+        return shadowOf(waitForAlert(before)).getMessage().toString();
+    }
+
+    /** Sets the texts of the fields: id, text, id, text, ... */
+    private static void fillIn(Activity screen, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((TextView) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    /** Waits for an alert, other than the given one and the progress dialog, to show. */
+    private static AlertDialog waitForAlert(final AlertDialog old) throws Exception {
+        waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest != old && !(latest instanceof ProgressDialog) && latest.isShowing();
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** An address no earlier test has registered. */
+    private static String newEmail() {
+        return "rahima" + System.nanoTime() + "@mail.com";
+    }
+
+    /** Registers an account on the server as the sign-up screen does. */
+    private static void register(String email, String password) throws Exception {
+        JSONObject account = new JSONObject().put("name", "Rahima Akter").put("phone", "01711234567")
+                .put("email", email).put("password", password);
+        assertTrue(new JsonParser().retrievePostResponse("http://api.example/mobile_api/rest.php?method=registration",
+                account.toString()).getjObj().has("succes"));
+    }
+}

@@ -1,0 +1,133 @@
+package com.lanlaro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.lanlaro.activity.MyCartActivity;
+import com.lanlaro.activity.PSIActivity;
+import com.lanlaro.activity.ReminderMainActivity;
+import com.lanlaro.activity.SplashActivity;
+import com.lanlaro.utility.StarfishApplication;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The shop reminder: setting it, its alarm going off, and re-arming it after a reboot. */
+public class ReminderTest extends AppTestBase {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void chosenDateArmsReminder() throws Exception {
+        ReminderMainActivity reminder = openReminderFromMenu();
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DAY_OF_MONTH, 3);
+        pickDate(reminder, expected);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs(), 60000);
+        assertEquals(ReminderAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(StarfishApplication.isAlarmSet(app));
+        assertEquals(alarm.getTriggerAtMs(), StarfishApplication.getAlarmTime(app));
+        assertEquals("Your Reminder Activated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void alarmNotifiesOnceInBackgroundOrToastsInForeground() throws Exception {
+        ReminderMainActivity reminder = openReminderFromMenu();
+        pickDate(reminder, Calendar.getInstance());
+        PendingIntent alarm = alarms().getNextScheduledAlarm().operation;
+
+        // In the background it posts the notification, whose tap opens the cart, and clears the flag.
+        alarm.send();
+        waitFor(() -> !StarfishApplication.isAlarmSet(app));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(MyCartActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Going off again with the flag cleared does nothing.
+        alarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        // In the foreground it says so in a toast instead.
+        pickDate(reminder, Calendar.getInstance());
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, ReminderMainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        alarms().getNextScheduledAlarm().operation.send();
+        waitFor(() -> !StarfishApplication.isAlarmSet(app));
+        assertEquals(app.getString(R.string.app_name) + "Store is open now", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void bootReArmsPendingReminder() throws Exception {
+        // No reminder pending: nothing is armed.
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alarms().peekNextScheduledAlarm());
+
+        long at = System.currentTimeMillis() + 86400000L;
+        StarfishApplication.setAlarm(app, true);
+        ((StarfishApplication) app).setAlarmTime(at);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertEquals(at, alarm.getTriggerAtMs());
+        assertEquals(ReminderAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** Presses the screen's button and sets the date in the picker it opens. */
+    private static void pickDate(ReminderMainActivity reminder, Calendar date) throws Exception {
+        ViewGroup screen = (ViewGroup) ((ViewGroup) reminder.findViewById(android.R.id.content)).getChildAt(0);
+        ((Button) screen.getChildAt(0)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app and opens the reminder screen from the highlight screen's menu. */
+    private ReminderMainActivity openReminderFromMenu() throws Exception {
+        final SplashActivity splash = launch(app.getPackageManager().getLaunchIntentForPackage("com.lanlaro"));
+        waitFor(() -> splash.isFinishing());
+        PSIActivity psi = launch(nextStarted());
+        // The menu fragment's list, in the frame the support library puts around a fragment's view.
+        ViewGroup fragmentFrame = (ViewGroup) ((ViewGroup) psi.findViewById(R.id.menu_frame)).getChildAt(0);
+        ListView menu = (ListView) fragmentFrame.getChildAt(0);
+        menu.performItemClick(null, 6, 6);
+        return launch(nextStarted());
+    }
+}
