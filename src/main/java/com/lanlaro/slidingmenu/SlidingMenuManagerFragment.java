@@ -1,5 +1,6 @@
 package com.lanlaro.slidingmenu;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.lanlaro.R;
 import com.lanlaro.activity.LocationActivity;
@@ -113,7 +113,13 @@ public class SlidingMenuManagerFragment extends Fragment {
             break;
         default:
             if (myCartItemCount == 0) {
-                Toast.makeText(activity, "My Cart is empty", Toast.LENGTH_SHORT).show();
+                // the same alert the screens' cart icons show
+                AlertDialog.Builder bld = new AlertDialog.Builder(activity);
+                bld.setTitle(R.string.app_name);
+                bld.setMessage("My Cart is empty");
+                bld.setCancelable(false);
+                bld.setNeutralButton("Ok", null);
+                bld.create().show();
                 return;
             }
             intent = new Intent(activity, MyCartActivity.class);
