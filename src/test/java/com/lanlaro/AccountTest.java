@@ -8,19 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.lanlaro.activity.PSIActivity;
-import com.lanlaro.activity.SplashActivity;
 import com.lanlaro.activity.UserLoginActivity;
 import com.lanlaro.activity.UserRegistrationActivity;
 import com.lanlaro.parser.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Sign-up and login, opened from the highlight screen's buttons, against the server's stand-in. */
@@ -56,7 +53,7 @@ public class AccountTest extends AppTestBase {
                 submitRegistration(registration, "Rahima", "01711234567", taken, "x"));
 
         // The alert's OK goes back to the highlight screen.
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        clickAlert(DialogInterface.BUTTON_NEUTRAL);
         waitFor(() -> registration.isFinishing());
         assertEquals(PSIActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -91,11 +88,7 @@ public class AccountTest extends AppTestBase {
 
     /** Starts the app and opens the screen behind the highlight screen's button. */
     private static <T extends Activity> T openFromHighlight(int buttonId) throws Exception {
-        final SplashActivity splash = launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.lanlaro"));
-        waitFor(() -> splash.isFinishing());
-        PSIActivity psi = launch(nextStarted());
-        psi.findViewById(buttonId).performClick();
+        startApp().findViewById(buttonId).performClick();
         return launch(nextStarted());
     }
 
@@ -123,15 +116,6 @@ public class AccountTest extends AppTestBase {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             ((TextView) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
         }
-    }
-
-    /** Waits for an alert, other than the given one and the progress dialog, to show. */
-    private static AlertDialog waitForAlert(final AlertDialog old) throws Exception {
-        waitFor(() -> {
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            return latest != null && latest != old && !(latest instanceof ProgressDialog) && latest.isShowing();
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** An address no earlier test has registered. */

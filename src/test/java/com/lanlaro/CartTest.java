@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,51 +14,24 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanlaro.activity.AddToMyCartActivity;
 import com.lanlaro.activity.MyCartActivity;
 import com.lanlaro.activity.ProductActivity;
-import com.lanlaro.activity.ProductDetailsActivity;
-import com.lanlaro.activity.SplashActivity;
 import com.lanlaro.activity.TermsAndConditionsActivity;
 import com.lanlaro.database.DataBase;
 import com.lanlaro.model.MyCartProduct;
-import com.lanlaro.model.Product;
 import com.lanlaro.parser.JsonParser;
 import com.lanlaro.slidingmenu.SlidingMenuManagerFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/**
- * Adding to the cart and the cart itself, from the app's start against the shop server's stand-in. The
- * screen is a tall phone's, so the cart shows all its lines at once.
- */
-@Config(qualifiers = "h1000dp")
+/** Adding to the cart and the cart itself, from the app's start against the shop server's stand-in. */
 public class CartTest extends AppTestBase {
-
-    private ProductDetailsActivity details;
-
-    /** A spinner pick notifies its listener once, as on a device; Robolectric's own default notifies twice. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void addToCartStoresTheAnsweredLineAndOffersTheCart() throws Exception {
@@ -88,8 +58,7 @@ public class CartTest extends AppTestBase {
         assertEquals("103 1002 Medium (12 apples) FR-103-M 2", line.getId() + " " + line.getSpecialAnsId() + " "
                 + line.getSpecialAnswerText() + " " + line.getSpecialAnswerSubSku() + " " + line.getQty());
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        clickAlert(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MyCartActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -113,8 +82,7 @@ public class CartTest extends AppTestBase {
     public void sameProductAndAnswerAddToOneLineAndBackToShopClosesDetails() throws Exception {
         ProductActivity fruits = openCategory("Fruits");
         AddToMyCartActivity first = addToCart(fruits, "Apple Gift Box", 1, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        clickAlert(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(first.isFinishing());
         assertTrue(details.isFinishing());
 
@@ -162,8 +130,7 @@ public class CartTest extends AppTestBase {
 
         lines.getChildAt(1).findViewById(R.id.bRemoveCartItem).performClick();
         assertEquals("Please confirm to remove item.", lastAlert());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        clickAlert(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, cart().size());
         assertEquals("Subtotal (3 items) :", text(cart, R.id.tvSubTotalUnmodified));
         assertEquals(3, SlidingMenuManagerFragment.myCartItemCount);
@@ -192,103 +159,16 @@ public class CartTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
-    // ---- The app's own way to the screens.
-
-    /** Starts the app from the launcher, opens the catalogue from the highlight screen and taps the category. */
-    private ProductActivity openCategory(String name) throws Exception {
-        Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lanlaro");
-        final SplashActivity splash = launch(start);
-        waitFor(() -> splash.isFinishing());
-        Activity psi = launch(nextStarted());
-        psi.findViewById(R.id.iv_psi).performClick();
-        ProductActivity catalogue = launch(nextStarted());
-        tapRow(catalogue, name);
-        return launch(nextStarted());
-    }
-
-    /** Taps the product in its category, then Add To My Cart on its details. */
-    private AddToMyCartActivity openAddToCart(ProductActivity category, String name) throws Exception {
-        tapRow(category, name);
-        details = launch(nextStarted());
-        details.findViewById(R.id.bAddToMyCart).performClick();
-        return launch(nextStarted());
-    }
-
-    /** Adds the product with the answer at that spinner position (0: no question) and quantity; leaves the dialog up. */
-    private AddToMyCartActivity addToCart(ProductActivity category, String name, int answer, final int qty)
-            throws Exception {
-        AddToMyCartActivity add = openAddToCart(category, name);
-        final Spinner quantity = (Spinner) add.findViewById(R.id.sQuantity);
-        if (answer > 0) {
-            ((Spinner) add.findViewById(R.id.sSpecialQuestion)).setSelection(answer);
-        }
-        waitFor(() -> quantity.getCount() > qty && stockChecked());
-        quantity.setSelection(qty);
-        idle();
-        add.findViewById(R.id.bConfirm).performClick();
-        assertEquals("Item added successfully.", lastAlert());
-        return add;
-    }
-
-    /** "View My Cart" on the added dialog, then waits for the refreshed, stock-checked lines. */
-    private MyCartActivity viewMyCart(AddToMyCartActivity add) throws Exception {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        final MyCartActivity cart = launch(nextStarted());
-        final ListView lines = (ListView) cart.findViewById(R.id.lvCartList);
-        waitFor(() -> lines.getAdapter() != null && lines.getChildCount() == lines.getAdapter().getCount());
-        return cart;
-    }
-
-    /** The stock check has answered once its progress dialog is gone. */
-    private static boolean stockChecked() {
-        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-        return latest == null || !(latest instanceof android.app.ProgressDialog) || !latest.isShowing();
-    }
-
-    private static void tapRow(ProductActivity screen, final String name) throws Exception {
-        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lvProductList)).getRefreshableView();
-        waitFor(() -> position(list, name) >= 0);
-        int p = position(list, name);
-        list.performItemClick(null, p, list.getItemIdAtPosition(p));
-    }
-
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Product && name.equals(((Product) item).getName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     // ---- Reading the screens, the DB and the server.
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void touch(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
-    private static String lastAlert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private static String lastAlertOrEmpty() {
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
         return latest == null || shadowOf(latest).getMessage() == null ? "" : shadowOf(latest).getMessage().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String rowTexts(View row) {
@@ -297,29 +177,11 @@ public class CartTest extends AppTestBase {
                 + "|" + text(row, R.id.tvAvailability);
     }
 
-    private static DataBase open() {
-        DataBase db = new DataBase(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
-    }
-
     private static List<MyCartProduct> cart() {
         DataBase db = open();
         List<MyCartProduct> lines = db.retrieveCartProductDetails();
         db.close();
         return lines;
-    }
-
-    /** The server's stock of the product, or of its special answer. */
-    private static int stock(String productId, String answerId) throws Exception {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("method", "check_stock"));
-        params.add(new BasicNameValuePair("product_id", productId));
-        params.add(new BasicNameValuePair("is_special_question", String.valueOf(answerId != null)));
-        params.add(new BasicNameValuePair("special_answer_id", answerId == null ? "0" : answerId));
-        params.add(new BasicNameValuePair("application_code", "1000"));
-        return new JsonParser().retrieveGETResponse("http://api.example/mobile_api/rest.php", params)
-                .getjObj().getInt("available_quantity");
     }
 
     /** Another shopper's order of a product without a special question, which lowers its stock. */

@@ -17,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -34,22 +33,14 @@ import com.lanlaro.activity.MyCartActivity;
 import com.lanlaro.activity.PSIActivity;
 import com.lanlaro.activity.ProductActivity;
 import com.lanlaro.activity.ProductDetailsActivity;
-import com.lanlaro.activity.SplashActivity;
 import com.lanlaro.activity.TouchImageViewActivity;
-import com.lanlaro.database.DataBase;
-import com.lanlaro.model.MyCartProduct;
 import com.lanlaro.model.Product;
 import com.lanlaro.utility.GalleryViewPager;
 import com.lanlaro.utility.StarfishApplication;
 import com.lanlaro.view.TouchImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,10 +59,10 @@ public class CatalogueTest extends AppTestBase {
         assertEquals(View.VISIBLE, fruitsRow.findViewById(R.id.tvCategoryName).getVisibility());
         assertEquals(View.GONE, fruitsRow.findViewById(R.id.tvProductPrice).getVisibility());
 
-        int categoryViews = served("views", "update_category_view_counts/1");
+        int categoryViews = count("views", "update_category_view_counts/1");
         click(list, fruitsRow);
         drainPings();
-        assertEquals(categoryViews + 1, served("views", "update_category_view_counts/1"));
+        assertEquals(categoryViews + 1, count("views", "update_category_view_counts/1"));
         ProductActivity fruits = launch(nextStarted());
         assertEquals("Fruits", text(fruits, R.id.tv_title));
         ListView products = rows(fruits);
@@ -88,10 +79,10 @@ public class CatalogueTest extends AppTestBase {
         waitFor(() -> thumbnail.getDrawable() != null);
         assertEquals(0xffffeb3b, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(5, 5));
 
-        int productViews = served("views", "update_product_view_counts/102");
+        int productViews = count("views", "update_product_view_counts/102");
         click(products, banana);
         drainPings();
-        assertEquals(productViews + 1, served("views", "update_product_view_counts/102"));
+        assertEquals(productViews + 1, count("views", "update_product_view_counts/102"));
         assertEquals(ProductDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("102", ((StarfishApplication) fruits.getApplication()).getSelectedProduct().getId());
 
@@ -122,11 +113,11 @@ public class CatalogueTest extends AppTestBase {
         waitFor(() -> list.getEmptyView().isShown());
         assertEquals("Empty product list, pull down to refresh", ((TextView) list.getEmptyView()).getText().toString());
 
-        int loads = served("calls", "get_categories_by_parent_cateogory_id");
+        int loads = count("calls", "get_categories_by_parent_cateogory_id");
         pullDown(pull);
         assertTrue(pull.isRefreshing());
         waitFor(() -> !pull.isRefreshing());
-        assertEquals(loads + 1, served("calls", "get_categories_by_parent_cateogory_id"));
+        assertEquals(loads + 1, count("calls", "get_categories_by_parent_cateogory_id"));
         assertTrue(list.getEmptyView().isShown());
     }
 
@@ -149,20 +140,19 @@ public class CatalogueTest extends AppTestBase {
         AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to call +8801711000000 now?", shadowOf(call).getMessage().toString());
         call.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:+8801711000000", dial.getDataString());
 
         banana.findViewById(R.id.ivMyCart).performClick();
-        assertEquals("My Cart is empty", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("My Cart is empty", lastAlert());
         assertNull(nextStarted());
 
         ConnectivityManager network = (ConnectivityManager) banana.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         banana.findViewById(R.id.bAddToMyCart).performClick();
-        assertEquals("Please check your internet connection.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please check your internet connection.", lastAlert());
         assertNull(nextStarted());
     }
 
@@ -170,11 +160,7 @@ public class CatalogueTest extends AppTestBase {
     public void productDetailsBranches() throws Exception {
         startApp();
         Context app = RuntimeEnvironment.getApplication();
-        DataBase db = new DataBase(app);
-        db.open();
-        db.insertOrUpdateCartProduct(new MyCartProduct(null, "201", "Potato (Diamond), 1 kg", "2", "1.0", "VG-201",
-                "", null, null, null, "", "", "30", "30", 100, "0"));
-        db.close();
+        putPotatoesInCart();
         // A product without item code or stock, as the catalogue hands it over.
         Product product = Product.parseProductArray("[{\"product_id\":\"401\",\"name\":\"Lentils\",\"description\":"
                 + "\"<p>Red lentils</p>\",\"sku\":\"\",\"price\":\"90\","
@@ -230,21 +216,12 @@ public class CatalogueTest extends AppTestBase {
 
     // ---- helpers
 
-    private PSIActivity startApp() throws Exception {
-        Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lanlaro");
-        final SplashActivity splash = launch(start);
-        waitFor(() -> splash.isFinishing());
-        return launch(nextStarted());
-    }
-
     /** Opens the product's details from its category's screen, as the catalogue does. */
     private ProductDetailsActivity openProduct(String categoryId, String name) throws Exception {
         startApp();
         ProductActivity category = launch(new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
                 .putExtra("parent_category_id", categoryId).putExtra("parent_category_title", "Category"));
-        ListView list = rows(category);
-        click(list, row(list, name));
-        return launch(nextStarted());
+        return launch(tapRow(category, name));
     }
 
     /** The screen's list, once its rows are loaded and bound. */
@@ -270,26 +247,6 @@ public class CatalogueTest extends AppTestBase {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return " [" + ((TextView) view).getText() + "]";
-        }
-        StringBuilder shown = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                shown.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return shown.toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void assertTag(int drawable, View tag) {
         Drawable expected = tag.getContext().getResources().getDrawable(drawable);
         assertEquals(expected.getConstantState(), ((ImageView) tag).getDrawable().getConstantState());
@@ -302,29 +259,9 @@ public class CatalogueTest extends AppTestBase {
         done.await();
     }
 
-    /** The server stand-in's record (stub-admin /state) of one kind of call: "calls" by method, "views" by method/id. */
-    private static int served(String record, String key) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://stub-admin/state").openConnection();
-        try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return new JSONObject(body.toString("UTF-8")).getJSONObject(record).optInt(key);
-        }
-    }
-
-    /** A finger drag from the top of the list down, as a person pulls it. */
-    private static void pullDown(View pull) {
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 400; y += 40) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 100, 400, 0));
-    }
-
     /** The pager's view of the page at position, once laid out. */
     private static View page(ViewPager pager, int position) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
             if (child.getLeft() == position * pager.getWidth()) {

@@ -5,75 +5,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.format.Time;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lanlaro.activity.AddToMyCartActivity;
 import com.lanlaro.activity.BkashPaymentActivity;
 import com.lanlaro.activity.CustomerIntegrationActivity;
 import com.lanlaro.activity.DeliveryInfoActivity;
 import com.lanlaro.activity.MyCartActivity;
 import com.lanlaro.activity.ProductActivity;
-import com.lanlaro.activity.ProductDetailsActivity;
 import com.lanlaro.activity.SelfCollectInfoActivity;
-import com.lanlaro.activity.SplashActivity;
 import com.lanlaro.activity.TermsAndConditionsActivity;
 import com.lanlaro.database.DataBase;
 import com.lanlaro.model.Customer;
-import com.lanlaro.model.Product;
 import com.lanlaro.model.UserData;
-import com.lanlaro.parser.JsonParser;
 import com.lanlaro.utility.Constant;
 import com.lanlaro.utility.StarfishApplication;
 import com.lanlaro.ReminderAlarm;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Checkout from the cart: terms, saved customers, self-collect, delivery and bKash, from the app's start
- * against the shop server's stand-in. The cart holds one mango (Tk 120) in every test. The JDK's own TLS
- * serves the https hosts (the stand-in shares this JVM), so Robolectric's Conscrypt provider is off.
+ * against the shop server's stand-in. The cart holds one mango (Tk 120) in every test.
  */
-@Config(qualifiers = "h1000dp")
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CheckoutTest extends AppTestBase {
-
-    /** A spinner pick notifies its listener once, as on a device; Robolectric's own default notifies twice. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void termsShowSubtotalAndAgreeAsksHowToReceive() throws Exception {
@@ -85,7 +55,7 @@ public class CheckoutTest extends AppTestBase {
 
         terms.findViewById(R.id.bAgree).performClick();
         assertEquals("How would you like to receive the items?", lastAlert());
-        click(AlertDialog.BUTTON_POSITIVE);
+        clickAlert(AlertDialog.BUTTON_POSITIVE);
         Intent next = nextStarted();
         assertEquals(CustomerIntegrationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra(Constant.KEY_CUSTOMER_INTEGRATION, -1));
@@ -107,7 +77,7 @@ public class CheckoutTest extends AppTestBase {
         shop.setDeliveryMethod("3");
         save(shop);
         launch(termsIntent).findViewById(R.id.bAgree).performClick();
-        click(AlertDialog.BUTTON_NEGATIVE);
+        clickAlert(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, nextStarted().getIntExtra(Constant.KEY_CUSTOMER_INTEGRATION, -1));
     }
 
@@ -140,7 +110,7 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("Plot 7, Gulshan Avenue, Gulshan 1, Dhaka 1212", text(selfCollectForm, R.id.tvSelectBranchName));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         assertEquals("Want to remove this user?", lastAlert());
-        click(AlertDialog.BUTTON_POSITIVE);
+        clickAlert(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, customers("1").size());
         assertEquals(1, customers("2").size());
@@ -179,18 +149,18 @@ public class CheckoutTest extends AppTestBase {
         ((Spinner) form.findViewById(R.id.sppayment)).setSelection(1);
         idle();
         int orders = orders().length();
-        int stock = stock("101");
+        int stock = stock("101", null);
         form.findViewById(R.id.bProceed).performClick();
 
         waitFor(() -> "Order Received!".equals(lastTitle()));
         assertEquals(0, cartCount());
-        assertEquals(stock - 1, stock("101"));
+        assertEquals(stock - 1, stock("101", null));
         JSONObject order = orders().getJSONObject(orders);
         assertEquals("House 3, Road 7, Banani", order.getJSONObject("customer").getString("formatted_address"));
         assertEquals("170.0 50.0 1", order.getDouble("amount_paid") + " " + order.getDouble("delivery_charges") + " "
                 + order.getJSONArray("options").getJSONObject(0).getInt("quantity"));
         assertEquals("Rina Akter", customers("2").get(0).getName());
-        click(AlertDialog.BUTTON_NEUTRAL);
+        clickAlert(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(ProductActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -282,21 +252,20 @@ public class CheckoutTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.etStreetAddress)).setText("House 3, Road 7, Banani");
         ((Spinner) form.findViewById(R.id.sppayment)).setSelection(1);
         idle();
-        int calls = calls("check_stock");
+        int calls = count("calls", "check_stock");
 
         form.findViewById(R.id.bProceed).performClick();
         assertTrue(lastAlert().startsWith("Its not opening time yet") || lastAlert().startsWith("Shop has closed today"));
-        click(AlertDialog.BUTTON_POSITIVE);
+        clickAlert(AlertDialog.BUTTON_POSITIVE);
         form.findViewById(R.id.bProceed).performClick();
-        click(AlertDialog.BUTTON_NEGATIVE);
+        clickAlert(AlertDialog.BUTTON_NEGATIVE);
 
-        assertEquals(calls, calls("check_stock"));
+        assertEquals(calls, count("calls", "check_stock"));
         assertEquals(1, customers("2").size());
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(StarfishApplication.isAlarmSet(app));
         assertEquals(opening.getTimeInMillis(), StarfishApplication.getAlarmTime(app));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(opening.getTimeInMillis(), alarm.getTriggerAtMs());
         assertEquals(ReminderAlarm.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -311,24 +280,7 @@ public class CheckoutTest extends AppTestBase {
      * the intent the cart sends to the terms screen.
      */
     private Intent checkout() throws Exception {
-        Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lanlaro");
-        final SplashActivity splash = launch(start);
-        waitFor(() -> splash.isFinishing());
-        Activity psi = launch(nextStarted());
-        psi.findViewById(R.id.iv_psi).performClick();
-        ProductActivity fruits = launch(tapRow(launch(nextStarted()), "Fruits"));
-        ProductDetailsActivity details = launch(tapRow(fruits, "Mango (Himsagar), 1 kg"));
-        details.findViewById(R.id.bAddToMyCart).performClick();
-        AddToMyCartActivity add = launch(nextStarted());
-        final Spinner quantity = (Spinner) add.findViewById(R.id.sQuantity);
-        waitFor(() -> quantity.getCount() > 2);
-        quantity.setSelection(1);
-        idle();
-        add.findViewById(R.id.bConfirm).performClick();
-        click(AlertDialog.BUTTON_POSITIVE);
-        final MyCartActivity cart = launch(nextStarted());
-        final ListView lines = (ListView) cart.findViewById(R.id.lvCartList);
-        waitFor(() -> lines.getChildCount() == 1);
+        MyCartActivity cart = viewMyCart(addToCart(openCategory("Fruits"), "Mango (Himsagar), 1 kg", 0, 1));
         cart.findViewById(R.id.bCheckout).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return nextStarted();
@@ -337,7 +289,7 @@ public class CheckoutTest extends AppTestBase {
     /** Agree on the terms, then the chooser's button (positive: delivery, negative: self-collect). */
     private CustomerIntegrationActivity chooseAtTerms(Intent termsIntent, int button) throws Exception {
         launch(termsIntent).findViewById(R.id.bAgree).performClick();
-        click(button);
+        clickAlert(button);
         return launch(nextStarted());
     }
 
@@ -349,24 +301,6 @@ public class CheckoutTest extends AppTestBase {
     private DeliveryInfoActivity deliveryFormFrom(Intent termsIntent) throws Exception {
         chooseAtTerms(termsIntent, AlertDialog.BUTTON_POSITIVE).findViewById(R.id.btnAddnew).performClick();
         return launch(nextStarted());
-    }
-
-    private static Intent tapRow(ProductActivity screen, final String name) throws Exception {
-        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lvProductList)).getRefreshableView();
-        waitFor(() -> position(list, name) >= 0);
-        int p = position(list, name);
-        list.performItemClick(null, p, list.getItemIdAtPosition(p));
-        return nextStarted();
-    }
-
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Product && name.equals(((Product) item).getName())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static void fill(Activity form, String name, String phone, String email) {
@@ -382,35 +316,8 @@ public class CheckoutTest extends AppTestBase {
 
     // ---- Reading the screens, the DB and the server.
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
-    }
-
-    private static String lastAlert() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
     private static String lastTitle() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static DataBase open() {
-        DataBase db = new DataBase(RuntimeEnvironment.getApplication());
-        db.open();
-        return db;
     }
 
     private static long cartCount() {
@@ -441,28 +348,7 @@ public class CheckoutTest extends AppTestBase {
         db.close();
     }
 
-    /** The server's stock of a product without a special question. */
-    private static int stock(String productId) throws Exception {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("method", "check_stock"));
-        params.add(new BasicNameValuePair("product_id", productId));
-        params.add(new BasicNameValuePair("is_special_question", "false"));
-        params.add(new BasicNameValuePair("special_answer_id", "0"));
-        params.add(new BasicNameValuePair("application_code", "1000"));
-        return new JsonParser().retrieveGETResponse("http://api.example/mobile_api/rest.php", params)
-                .getjObj().getInt("available_quantity");
-    }
-
-    /** What the server's stand-in has seen, through its test-control host. */
-    private static JSONObject serverState() {
-        return new JsonParser().retrieveGETResponse("http://stub-admin/state", null).getjObj();
-    }
-
     private static JSONArray orders() throws Exception {
-        return serverState().getJSONArray("orders");
-    }
-
-    private static int calls(String method) throws Exception {
-        return serverState().getJSONObject("calls").optInt(method);
+        return admin("/state").getJSONArray("orders");
     }
 }

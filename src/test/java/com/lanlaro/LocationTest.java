@@ -12,19 +12,15 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.lanlaro.activity.LocationActivity;
-import com.lanlaro.activity.PSIActivity;
-import com.lanlaro.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** The branch map, opened from the sliding menu: branches, map type and directions. */
@@ -32,7 +28,7 @@ public class LocationTest extends AppTestBase {
 
     @Test
     public void branchMapShowsChosenBranchAndGivesDirections() throws Exception {
-        LocationActivity location = openFromMenu();
+        LocationActivity location = openFromMenu("Location");
         GoogleMap map = ((SupportMapFragment) location.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMap();
         Spinner branches = (Spinner) location.findViewById(R.id.sBranch);
@@ -55,7 +51,7 @@ public class LocationTest extends AppTestBase {
         // No location yet: the screen says so.
         View directions = location.findViewById(R.id.tvDirectons);
         directions.performClick();
-        assertEquals("Can't get location.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Can't get location.", lastAlert());
 
         // With a location and only a browser, the maps URL with both points opens.
         LocationManager locationManager = (LocationManager) location.getSystemService(Context.LOCATION_SERVICE);
@@ -73,23 +69,6 @@ public class LocationTest extends AppTestBase {
         installViewer("waze", "waze");
         directions.performClick();
         assertEquals("waze://?q=23.7806,90.4167&saddr=23.81,90.41&navigate=yes", nextStarted().getDataString());
-    }
-
-    /** From the app's start to the highlight screen, then the menu's "Location" row. */
-    private LocationActivity openFromMenu() throws Exception {
-        Intent start = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.lanlaro");
-        final SplashActivity splash = launch(start);
-        waitFor(() -> splash.isFinishing());
-        PSIActivity psi = launch(nextStarted());
-        psi.findViewById(R.id.ivToggle).performClick();
-        ViewGroup menuFrame = (ViewGroup) psi.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
-        ListView menu = (ListView) menuFrame.getChildAt(0);
-        assertEquals("Location", menu.getItemAtPosition(5));
-        menu.performItemClick(null, 5, 5);
-        Intent next = nextStarted();
-        assertEquals(LocationActivity.class.getName(), next.getComponent().getClassName());
-        return launch(next);
     }
 
     /** Installs an app that views URLs of the scheme. */

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanlaro.activity.LocationActivity;
@@ -20,27 +17,19 @@ import com.lanlaro.activity.PSIActivity;
 import com.lanlaro.activity.ProductActivity;
 import com.lanlaro.activity.ReminderMainActivity;
 import com.lanlaro.activity.SearchActivity;
-import com.lanlaro.activity.SplashActivity;
 import com.lanlaro.activity.UserLoginActivity;
 import com.lanlaro.activity.UserRegistrationActivity;
-import com.lanlaro.database.DataBase;
-import com.lanlaro.model.MyCartProduct;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The sliding menu behind the screens, and the highlight screen's own buttons. */
 public class MenuTest extends AppTestBase {
 
     @Test
     public void menuOpensEveryScreen() throws Exception {
-        Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lanlaro");
-        final SplashActivity splash = launch(start);
-        waitFor(() -> splash.isFinishing());
-        PSIActivity psi = launch(nextStarted());
+        PSIActivity psi = startApp();
         // The highlight screen opens with its menu shown; the toggle icon hides and shows it.
         ListView menu = menu(psi);
         assertTrue(menu.isShown());
@@ -59,15 +48,11 @@ public class MenuTest extends AppTestBase {
         }
         assertEquals("My Cart (0)", menu.getItemAtPosition(7));
         menu.performItemClick(menu.getChildAt(7), 7, 7);
-        assertEquals("My Cart is empty", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("My Cart is empty", lastAlert());
         assertNull(nextStarted());
 
         // With an item in the cart, the catalogue's toggle shows the new count and the entry opens the cart.
-        DataBase db = new DataBase(psi);
-        db.open();
-        db.insertOrUpdateCartProduct(new MyCartProduct(null, "201", "Potato (Diamond), 1 kg", "2", "1.0", "VG-201",
-                "", null, null, null, "", "", "30", "30", 100, "0"));
-        db.close();
+        putPotatoesInCart();
         menu.performItemClick(menu.getChildAt(1), 1, 1);
         ProductActivity catalogue = launch(nextStarted());
         ListView catalogueMenu = menu(catalogue);
@@ -88,11 +73,5 @@ public class MenuTest extends AppTestBase {
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.lanlaro.kenakata", store.getDataString());
-    }
-
-    /** The menu's list, in the behind view's frame. */
-    private static ListView menu(Activity screen) {
-        ViewGroup frame = (ViewGroup) screen.findViewById(R.id.menu_frame);
-        return (ListView) ((ViewGroup) frame.getChildAt(0)).getChildAt(0);
     }
 }

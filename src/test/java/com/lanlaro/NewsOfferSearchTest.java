@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,17 +22,11 @@ import com.lanlaro.activity.NewsDetailsActivity;
 import com.lanlaro.activity.OfferDetailsActivity;
 import com.lanlaro.activity.ProductActivity;
 import com.lanlaro.activity.ProductDetailsActivity;
-import com.lanlaro.activity.SplashActivity;
 import com.lanlaro.activity.TouchImageViewActivity;
 import com.lanlaro.slidingmenu.BaseActivity;
 import com.lanlaro.utility.StarfishApplication;
 
-import java.net.URL;
-import java.util.Scanner;
-
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** News, offers and search, each reached through the sliding menu from the app's start. */
@@ -52,7 +42,7 @@ public class NewsOfferSearchTest extends AppTestBase {
                 text(row(list, 1), R.id.tv_news_content));
 
         int loads = count("calls", "get_news");
-        pull(pullList);
+        pullDown(pullList);
         waitFor(() -> !pullList.isRefreshing());
         assertEquals(loads + 1, count("calls", "get_news"));
 
@@ -63,9 +53,9 @@ public class NewsOfferSearchTest extends AppTestBase {
         tapRow(list, 0);
         NewsDetailsActivity details = launch(nextStarted());
         waitFor(() -> count("views", "update_news_view_counts/1") == views + 1);
-        assertEquals("Our Gulshan branch is open", text(details.getWindow().getDecorView(), R.id.tvNewsName));
+        assertEquals("Our Gulshan branch is open", text(details, R.id.tvNewsName));
         assertEquals("Our second branch opened on Gulshan Avenue. Orders for self-collection can now be picked up there from 9 am to 10 pm.",
-                text(details.getWindow().getDecorView(), R.id.tvDesc).trim());
+                text(details, R.id.tvDesc).trim());
         assertNotNull(details.findViewById(R.id.indicator));
 
         ViewPager pager = (ViewPager) details.findViewById(R.id.pager);
@@ -79,7 +69,7 @@ public class NewsOfferSearchTest extends AppTestBase {
         AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to call +8801711000000 now?", shadowOf(call).getMessage());
         call.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:+8801711000000", dial.getDataString());
@@ -100,7 +90,7 @@ public class NewsOfferSearchTest extends AppTestBase {
         NewsDetailsActivity details = launch(nextStarted());
         assertNull(details.findViewById(R.id.pager));
         assertNull(details.findViewById(R.id.indicator));
-        assertEquals("Eid opening hours", text(details.getWindow().getDecorView(), R.id.tvNewsName));
+        assertEquals("Eid opening hours", text(details, R.id.tvNewsName));
     }
 
     /** A failed load leaves the list empty with its hint; a pull loads it again. */
@@ -115,7 +105,7 @@ public class NewsOfferSearchTest extends AppTestBase {
         assertTrue(list.getEmptyView().isShown());
         assertEquals("Empty news list, pull down to refresh", ((TextView) list.getEmptyView()).getText());
 
-        pull(pullList);
+        pullDown(pullList);
         assertEquals("Our Gulshan branch is open", text(row(loaded(pullList), 0), R.id.tv_news_title));
     }
 
@@ -131,7 +121,7 @@ public class NewsOfferSearchTest extends AppTestBase {
         waitFor(() -> ((ImageView) spinach.findViewById(R.id.iv_offer_image)).getDrawable() != null);
 
         int loads = count("calls", "get_offers");
-        pull(pullList);
+        pullDown(pullList);
         waitFor(() -> !pullList.isRefreshing());
         assertEquals(loads + 1, count("calls", "get_offers"));
 
@@ -139,8 +129,8 @@ public class NewsOfferSearchTest extends AppTestBase {
         tapRow(list, 1);
         OfferDetailsActivity details = launch(nextStarted());
         waitFor(() -> count("views", "update_offer_view_counts/2") == views + 1);
-        assertEquals("Spinach for less", text(details.getWindow().getDecorView(), R.id.tvOfferName));
-        assertEquals("Fresh spinach at Tk 20 a bunch while stock lasts.", text(details.getWindow().getDecorView(), R.id.tvDesc).trim());
+        assertEquals("Spinach for less", text(details, R.id.tvOfferName));
+        assertEquals("Fresh spinach at Tk 20 a bunch while stock lasts.", text(details, R.id.tvDesc).trim());
         assertEquals(1, ((ViewPager) details.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
@@ -173,27 +163,9 @@ public class NewsOfferSearchTest extends AppTestBase {
         waitFor(() -> ((TextView) list.getEmptyView()).isShown());
         assertEquals("Empty product list, pull down to refresh", ((TextView) list.getEmptyView()).getText());
         int searches = count("calls", "get_prod_cat_by_search");
-        pull(pullList);
+        pullDown(pullList);
         waitFor(() -> !pullList.isRefreshing());
         assertEquals(searches + 1, count("calls", "get_prod_cat_by_search"));
-    }
-
-    /** From the launcher to the highlight screen, then the given row of its sliding menu. */
-    private static BaseActivity openFromMenu(String menuRow) throws Exception {
-        Intent start = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.lanlaro");
-        final SplashActivity splash = launch(start);
-        waitFor(() -> splash.isFinishing());
-        BaseActivity psi = launch(nextStarted());
-        psi.findViewById(R.id.ivToggle).performClick();
-        ListView menu = (ListView) ((ViewGroup) psi.getSupportFragmentManager()
-                .findFragmentById(R.id.menu_frame).getView()).getChildAt(0);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menuRow.equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
-            }
-        }
-        return launch(nextStarted());
     }
 
     /** The pull list's rows, once loaded. */
@@ -211,31 +183,5 @@ public class NewsOfferSearchTest extends AppTestBase {
     private static void tapRow(ListView list, int row) {
         int position = list.getHeaderViewsCount() + row;
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** A finger dragged down from the top of the list and lifted. */
-    private static void pull(PullToRefreshListView pullList) {
-        long t = SystemClock.uptimeMillis();
-        float x = pullList.getWidth() / 2f;
-        pullList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int y = 40; y <= 600; y += 40) {
-            pullList.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, 20 + y, 0));
-        }
-        pullList.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 620, 0));
-    }
-
-    /** What the server's stand-in has counted: calls of a method, or views of "method/id". */
-    private static int count(String kind, String key) throws Exception {
-        return new JSONObject(admin("/state")).getJSONObject(kind).optInt(key);
-    }
-
-    private static String admin(String pathAndQuery) throws Exception {
-        try (Scanner in = new Scanner(new URL("http://stub-admin" + pathAndQuery).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

@@ -15,15 +15,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.lanlaro.activity.MyCartActivity;
-import com.lanlaro.activity.PSIActivity;
 import com.lanlaro.activity.ReminderMainActivity;
-import com.lanlaro.activity.SplashActivity;
 import com.lanlaro.utility.StarfishApplication;
 
 import java.util.Calendar;
@@ -42,7 +38,7 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void chosenDateArmsReminder() throws Exception {
-        ReminderMainActivity reminder = openReminderFromMenu();
+        ReminderMainActivity reminder = openFromMenu("Shop reminder");
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.DAY_OF_MONTH, 3);
         pickDate(reminder, expected);
@@ -58,7 +54,7 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void alarmNotifiesOnceInBackgroundOrToastsInForeground() throws Exception {
-        ReminderMainActivity reminder = openReminderFromMenu();
+        ReminderMainActivity reminder = openFromMenu("Shop reminder");
         pickDate(reminder, Calendar.getInstance());
         PendingIntent alarm = alarms().getNextScheduledAlarm().operation;
 
@@ -73,7 +69,7 @@ public class ReminderTest extends AppTestBase {
 
         // Going off again with the flag cleared does nothing.
         alarm.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
         // In the foreground it says so in a toast instead.
@@ -91,43 +87,27 @@ public class ReminderTest extends AppTestBase {
     public void bootReArmsPendingReminder() throws Exception {
         // No reminder pending: nothing is armed.
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(alarms().peekNextScheduledAlarm());
 
         long at = System.currentTimeMillis() + 86400000L;
         StarfishApplication.setAlarm(app, true);
         ((StarfishApplication) app).setAlarmTime(at);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(at, alarm.getTriggerAtMs());
         assertEquals(ReminderAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-    }
-
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
     /** Presses the screen's button and sets the date in the picker it opens. */
     private static void pickDate(ReminderMainActivity reminder, Calendar date) throws Exception {
         ViewGroup screen = (ViewGroup) ((ViewGroup) reminder.findViewById(android.R.id.content)).getChildAt(0);
         ((Button) screen.getChildAt(0)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the app and opens the reminder screen from the highlight screen's menu. */
-    private ReminderMainActivity openReminderFromMenu() throws Exception {
-        final SplashActivity splash = launch(app.getPackageManager().getLaunchIntentForPackage("com.lanlaro"));
-        waitFor(() -> splash.isFinishing());
-        PSIActivity psi = launch(nextStarted());
-        // The menu fragment's list, in the frame the support library puts around a fragment's view.
-        ViewGroup fragmentFrame = (ViewGroup) ((ViewGroup) psi.findViewById(R.id.menu_frame)).getChildAt(0);
-        ListView menu = (ListView) fragmentFrame.getChildAt(0);
-        menu.performItemClick(null, 6, 6);
-        return launch(nextStarted());
+        idle();
     }
 }

@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lanlaro.activity.ProductActivity;
 import com.lanlaro.activity.ProductDetailsActivity;
-import com.lanlaro.activity.SplashActivity;
-import com.lanlaro.slidingmenu.BaseActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,7 +22,6 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,35 +89,17 @@ public class ShareTest extends AppTestBase {
         details.findViewById(R.id.llShare).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(choice), choice, choice);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Launcher, highlight screen, the menu's Catalogue, Fruits, then the first product (the mango). */
     private static ProductDetailsActivity openMango() throws Exception {
-        Intent start = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.lanlaro");
-        final SplashActivity splash = launch(start);
-        waitFor(() -> splash.isFinishing());
-        BaseActivity psi = launch(nextStarted());
-        psi.findViewById(R.id.ivToggle).performClick();
-        ListView menu = (ListView) ((ViewGroup) psi.getSupportFragmentManager()
-                .findFragmentById(R.id.menu_frame).getView()).getChildAt(0);
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
-        BaseActivity catalogue = launch(nextStarted());
-        BaseActivity fruits = launch(tapFirstRow(catalogue));
-        return launch(tapFirstRow(fruits));
-    }
-
-    private static Intent tapFirstRow(BaseActivity screen) throws Exception {
-        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lvProductList)).getRefreshableView();
-        waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
-        int position = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        return nextStarted();
+        ProductActivity fruits = launch(tapRow(openFromMenu("Catalogue"), "Fruits"));
+        return launch(tapRow(fruits, "Mango (Himsagar), 1 kg"));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,15 +20,8 @@ import com.lanlaro.activity.PSIActivity;
 import com.lanlaro.activity.SplashActivity;
 import com.lanlaro.lazylist.FileCache;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +36,7 @@ public class SplashTest extends AppTestBase {
     @Test
     public void offlineWithoutStoredShopAsksToRetry() throws Exception {
         goOffline();
-        SplashActivity splash = startApp();
+        SplashActivity splash = startSplash();
         AlertDialog alert = waitForAlert(null);
         assertEquals("Please check your internet connection.", shadowOf(alert).getMessage().toString());
         assertEquals("Ok", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -78,17 +70,17 @@ public class SplashTest extends AppTestBase {
     public void timeoutIsRetriedThreeTimesThenStoredShopIsUsed() throws Exception {
         // With nothing stored yet the three time-outs end in the offline alert; Retry then loads the shop.
         admin("/answer?method=get_user_data&status=408&times=3");
-        int calls = userDataCalls();
-        startApp();
+        int calls = count("calls", "get_user_data");
+        startSplash();
         AlertDialog alert = waitForAlert(null);
-        assertEquals(calls + 3, userDataCalls());
+        assertEquals(calls + 3, count("calls", "get_user_data"));
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> nextStartedIsPsi());
 
         admin("/answer?method=get_user_data&status=408&times=3");
-        calls = userDataCalls();
+        calls = count("calls", "get_user_data");
         Intent next = startAppUntilNextScreen();
-        assertEquals(calls + 3, userDataCalls());
+        assertEquals(calls + 3, count("calls", "get_user_data"));
         assertEquals(PSIActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -101,20 +93,16 @@ public class SplashTest extends AppTestBase {
         assertFalse(regId.isEmpty());
         assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 
-        startApp();
+        startSplash();
         waitFor(() -> "New Message: Device registered on server".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(GCMRegistrar.isRegisteredOnServer(app));
         assertEquals(regId, admin("/state").getJSONObject("devices").getString("356938035643809"));
     }
 
-    private static SplashActivity startApp() throws Exception {
-        return launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.lanlaro"));
-    }
-
     /** Starts the app and returns the intent of the screen the splash opens when it is done. */
     private static Intent startAppUntilNextScreen() throws Exception {
-        final SplashActivity splash = startApp();
+        final SplashActivity splash = startSplash();
         waitFor(() -> splash.isFinishing());
         Intent next = nextStarted();
         assertNotNull(next);
@@ -126,35 +114,9 @@ public class SplashTest extends AppTestBase {
         return next != null && next.getComponent().getClassName().equals(PSIActivity.class.getName());
     }
 
-    /** Waits for an alert, other than the given one and the progress dialog, to show. */
-    private static AlertDialog waitForAlert(final AlertDialog old) throws Exception {
-        waitFor(() -> {
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            return latest != null && latest != old && !(latest instanceof ProgressDialog) && latest.isShowing();
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
-    private static int userDataCalls() throws Exception {
-        return admin("/state").getJSONObject("calls").optInt("get_user_data");
-    }
-
-    /** Asks the server's stand-in through its test host (see ShopServer.admin). */
-    private static JSONObject admin(String pathAndQuery) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://stub-admin" + pathAndQuery).openConnection();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1;) {
-                body.write(buffer, 0, n);
-            }
-        }
-        return new JSONObject(body.toString("UTF-8"));
     }
 }
