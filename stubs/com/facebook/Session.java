@@ -134,18 +134,17 @@ public class Session {
      * Asks for a login with read permissions; see {@link #openForTest(String)}.
      */
     public void openForRead(OpenRequest request) {
-        open(request, false);
+        open(request);
     }
 
     /**
      * Asks for a login with publish permissions; see {@link #openForTest(String)}.
      */
     public void openForPublish(OpenRequest request) {
-        open(request, true);
+        open(request);
     }
 
-    private void open(OpenRequest request, boolean forPublish) {
-        request.forPublish = forPublish;
+    private void open(OpenRequest request) {
         pendingRequest = request;
         if (request.callback != null) {
             addCallback(request.callback);
@@ -208,14 +207,10 @@ public class Session {
      */
     public static class OpenRequest {
 
-        private final Activity activity;
         private StatusCallback callback;
-        private SessionLoginBehavior loginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
         private List<String> permissions = Collections.emptyList();
-        private boolean forPublish;
 
         public OpenRequest(Activity activity) {
-            this.activity = activity;
         }
 
         public OpenRequest setCallback(StatusCallback callback) {
@@ -224,7 +219,6 @@ public class Session {
         }
 
         public OpenRequest setLoginBehavior(SessionLoginBehavior loginBehavior) {
-            this.loginBehavior = loginBehavior;
             return this;
         }
 
@@ -233,23 +227,8 @@ public class Session {
             return this;
         }
 
-        public Activity getActivity() {
-            return activity;
-        }
-
-        public SessionLoginBehavior getLoginBehavior() {
-            return loginBehavior;
-        }
-
         public List<String> getPermissions() {
             return permissions;
-        }
-
-        /**
-         * True when the request came through openForPublish, false for openForRead.
-         */
-        public boolean isForPublish() {
-            return forPublish;
         }
     }
 }

@@ -116,10 +116,6 @@ public class SlidingMenu extends FrameLayout {
         update();
     }
 
-    public boolean isMenuShowing() {
-        return menuShowing;
-    }
-
     /** Places the content and menu for the current state; the width may be 0 before layout. */
     private void update() {
         behind.setVisibility(menuShowing ? View.VISIBLE : View.GONE);

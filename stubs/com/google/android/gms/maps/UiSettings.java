@@ -5,20 +5,13 @@
 package com.google.android.gms.maps;
 
 /**
- * The map's on-screen controls; only the zoom buttons' setting is kept.
+ * The map's on-screen controls; nothing is drawn, so there are none to switch.
  */
 public final class UiSettings {
-
-    private boolean zoomControlsEnabled = true;
 
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }
