@@ -102,11 +102,11 @@ public class Session {
     }
 
     public boolean isOpened() {
-        return state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED;
+        return state == SessionState.OPENED;
     }
 
     public boolean isClosed() {
-        return state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED;
+        return state == SessionState.CLOSED;
     }
 
     /**

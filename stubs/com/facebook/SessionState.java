@@ -17,10 +17,6 @@ public enum SessionState {
     OPENING,
     /** Signed in. */
     OPENED,
-    /** Signed in, after the token changed. */
-    OPENED_TOKEN_UPDATED,
-    /** The login failed or was cancelled. */
-    CLOSED_LOGIN_FAILED,
     /** Signed out. */
     CLOSED
 }

@@ -20,13 +20,9 @@ public class SlidingMenu extends FrameLayout {
 
     /** A swipe from the left margin of the content opens the menu. */
     public static final int TOUCHMODE_MARGIN = 0;
-    /** A swipe anywhere on the content opens the menu. */
-    public static final int TOUCHMODE_FULLSCREEN = 1;
     /** Only toggle()/showMenu() open the menu. */
     public static final int TOUCHMODE_NONE = 2;
 
-    /** attachToActivity: the whole window (action bar included) slides. */
-    public static final int SLIDING_WINDOW = 0;
     /** attachToActivity: only the content view slides. */
     public static final int SLIDING_CONTENT = 1;
 
@@ -71,13 +67,11 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * Moves the activity's current content (or the whole decor for SLIDING_WINDOW) above the menu
-     * and puts this view in its place.
+     * Moves the activity's current content above the menu and puts this view in its place; the
+     * action bar stays (SLIDING_CONTENT is the only style).
      */
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup parent = slideStyle == SLIDING_WINDOW
-                ? (ViewGroup) activity.getWindow().getDecorView()
-                : (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
         while (parent.getChildCount() > 0) {
             View child = parent.getChildAt(0);
             parent.removeViewAt(0);
@@ -146,7 +140,7 @@ public class SlidingMenu extends FrameLayout {
         case MotionEvent.ACTION_DOWN:
             downX = ev.getX();
             downY = ev.getY();
-            tracking = touchModeAbove == TOUCHMODE_FULLSCREEN || downX < marginWidth;
+            tracking = downX < marginWidth;
             break;
         case MotionEvent.ACTION_MOVE:
             float dx = ev.getX() - downX;

@@ -2,6 +2,7 @@ package com.lanlaro.parser;
 
 import android.util.Log;
 
+import com.lanlaro.lazylist.Utils;
 import com.lanlaro.model.ServerResponse;
 
 import org.apache.http.NameValuePair;
@@ -100,12 +101,8 @@ public class JsonParser {
 
     private static String readBody(InputStream is) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
         try {
-            while ((count = is.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
+            Utils.CopyStream(is, bytes);
         } finally {
             is.close();
         }

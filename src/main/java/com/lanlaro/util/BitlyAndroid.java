@@ -1,5 +1,7 @@
 package com.lanlaro.util;
 
+import com.lanlaro.lazylist.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,11 +44,7 @@ public class BitlyAndroid {
 
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = is.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
+            Utils.CopyStream(is, bytes);
             is.close();
 
             return bytes.toString("UTF-8").trim();
