@@ -110,7 +110,8 @@ public class CatalogueTest extends AppTestBase {
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         PullToRefreshListView pull = (PullToRefreshListView) empty.findViewById(R.id.lvProductList);
         final ListView list = pull.getRefreshableView();
-        waitFor(() -> list.getEmptyView().isShown());
+        // The list is empty before the load as well, so wait for its progress dialog to go.
+        waitFor(() -> list.getEmptyView().isShown() && stockChecked());
         assertEquals("Empty product list, pull down to refresh", ((TextView) list.getEmptyView()).getText().toString());
 
         int loads = count("calls", "get_categories_by_parent_cateogory_id");
