@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's server: the service at /mobile_api/rest.php that the app calls under the host
- * names api.example, store-api.example, shop-backend.example (http) and shop-api.example, shop.example
- * (https), plus the bit.ly link shortener (api.bit.ly, bit.ly) that the share dialogs use. Neither can be
+ * names api.example, store-api.example, shop-backend.example (http) and api.example, shop-api.example,
+ * shop.example (https), plus the bit.ly link shortener (api.bit.ly, bit.ly) that the share dialogs use. Neither can be
  * had here, so this small program does their work from the shop in shop-data.json (next to this file)
  * and keeps what the app sends (registrations, orders, view counts, devices, short links, stock) in memory.
  *
@@ -28,7 +28,7 @@ public class ShopServer {
 
     public static final String PASSWORD = "changeit";
     public static final String TRUST_STORE = "stub-truststore.jks";
-    static final Set<String> HTTPS_HOSTS = new HashSet<String>(Arrays.asList("shop-api.example", "shop.example"));
+    static final Set<String> HTTPS_HOSTS = new HashSet<String>(Arrays.asList("api.example", "shop-api.example", "shop.example"));
     static final Set<String> SHOP_HOSTS = new HashSet<String>(Arrays.asList("api.example", "store-api.example",
             "shop-backend.example", "shop-api.example", "shop.example"));
 
@@ -101,7 +101,7 @@ public class ShopServer {
         return t;
     }
 
-    // ---- TLS: a key pair for the two https hosts, made once with keytool, and a trust store holding its certificate.
+    // ---- TLS: a key pair for the https hosts, made once with keytool, and a trust store holding its certificate.
 
     private static SSLSocketFactory makeTls(File dir) throws Exception {
         dir.mkdirs();
@@ -110,7 +110,7 @@ public class ShopServer {
         File trustStore = new File(dir, TRUST_STORE);
         if (!keyStore.isFile()) {
             keytool("-genkeypair", "-alias", "shop", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=shop-api.example", "-ext", "SAN=dns:shop-api.example,dns:shop.example",
+                    "-dname", "CN=shop-api.example", "-ext", "SAN=dns:api.example,dns:shop-api.example,dns:shop.example",
                     "-storetype", "JKS", "-keystore", keyStore.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD);
             cert.delete();
             trustStore.delete();

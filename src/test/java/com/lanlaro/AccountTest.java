@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.lanlaro.activity.PSIActivity;
@@ -18,7 +22,9 @@ import com.lanlaro.parser.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-up and login, opened from the highlight screen's buttons, against the server's stand-in. */
 public class AccountTest extends AppTestBase {
@@ -47,15 +53,21 @@ public class AccountTest extends AppTestBase {
         assertEquals("Please insert full name.", submitRegistration(registration, "", "01711234567", taken, "x"));
         assertEquals("Please insert phone number.", submitRegistration(registration, "Rahima", "1234-567", taken, "x"));
         assertEquals("Please enter valid email address",
-                submitRegistration(registration, "Rahima", "017-112-3456", "rahima@mail.org", "x"));
+                submitRegistration(registration, "Rahima", "017-112-3456", "rahima@mail", "x"));
         assertEquals("Please provide password", submitRegistration(registration, "Rahima", "01711234567", taken, ""));
         assertEquals("Error in Registration.Try again",
                 submitRegistration(registration, "Rahima", "01711234567", taken, "x"));
 
-        // The alert's OK goes back to the highlight screen.
+        // The alert's OK leaves the form open to be corrected.
         clickAlert(DialogInterface.BUTTON_NEUTRAL);
-        waitFor(() -> registration.isFinishing());
-        assertEquals(PSIActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(registration.isFinishing());
+        assertNull(nextStarted());
+
+        offline();
+        assertEquals("please check your internet connection",
+                submitRegistration(registration, "Rahima", "01711234567", newEmail(), "x"));
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(progressShowing());
     }
 
     @Test
@@ -84,6 +96,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("Couldn't login try again", submitLogin(login, email, "banana42"));
         assertFalse(login.isFinishing());
         assertNull(nextStarted());
+
+        offline();
+        assertEquals("Please try again", submitLogin(login, email, "mango42"));
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(progressShowing());
     }
 
     /** Starts the app and opens the screen behind the highlight screen's button. */
@@ -118,16 +135,33 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    /** An address no earlier test has registered. */
+    /** An address no earlier test has registered, in a domain other than .com. */
     private static String newEmail() {
-        return "rahima" + System.nanoTime() + "@mail.com";
+        return "rahima" + System.nanoTime() + "@mail.org";
+    }
+
+    private static void offline() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+    }
+
+    /** Whether the progress dialog shown last still shows. */
+    private static boolean progressShowing() {
+        Dialog progress = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                progress = dialog;
+            }
+        }
+        return progress.isShowing();
     }
 
     /** Registers an account on the server as the sign-up screen does. */
     private static void register(String email, String password) throws Exception {
         JSONObject account = new JSONObject().put("name", "Rahima Akter").put("phone", "01711234567")
                 .put("email", email).put("password", password);
-        assertTrue(new JsonParser().retrievePostResponse("http://api.example/mobile_api/rest.php?method=registration",
+        assertTrue(new JsonParser().retrievePostResponse("https://api.example/mobile_api/rest.php?method=registration",
                 account.toString()).getjObj().has("succes"));
     }
 }

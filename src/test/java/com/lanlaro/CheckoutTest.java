@@ -73,10 +73,13 @@ public class CheckoutTest extends AppTestBase {
             terms.findViewById(R.id.bAgree).performClick();
             assertEquals(route[1], nextStarted().getComponent().getClassName());
         }
+        // No delivery method stored: the terms still show, and Agree asks how to receive the items.
         UserData shop = shop();
-        shop.setDeliveryMethod("3");
+        shop.setDeliveryMethod("");
         save(shop);
-        launch(termsIntent).findViewById(R.id.bAgree).performClick();
+        TermsAndConditionsActivity terms = launch(termsIntent);
+        assertTrue(text(terms, R.id.tvTerms).startsWith("Terms and conditions"));
+        terms.findViewById(R.id.bAgree).performClick();
         clickAlert(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, nextStarted().getIntExtra(Constant.KEY_CUSTOMER_INTEGRATION, -1));
     }
@@ -84,11 +87,12 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void savedCustomersPrefillRemoveAndAddNew() throws Exception {
         Intent termsIntent = checkout();
-        // One customer of each kind, as the delivery and self-collect forms save them.
+        // Customers of each kind, as the delivery and self-collect forms save them; branch 9 is no longer listed.
         DataBase db = open();
         db.insertCustomer(new Customer("", "", null, "Rina Akter", "01711222333", "rina@mail.com", null,
                 "House 3, Road 7, Banani", "-1", "2"));
         db.insertCustomer(new Customer("", "", null, "Karim Uddin", "01811444555", "karim@mail.com", null, ",", "2", "1"));
+        db.insertCustomer(new Customer("", "", null, "Salma Khatun", "01911666777", "salma@mail.com", null, ",", "9", "1"));
         db.close();
 
         CustomerIntegrationActivity delivery = chooseAtTerms(termsIntent, AlertDialog.BUTTON_POSITIVE);
@@ -104,6 +108,7 @@ public class CheckoutTest extends AppTestBase {
         CustomerIntegrationActivity selfCollect = chooseAtTerms(termsIntent, AlertDialog.BUTTON_NEGATIVE);
         list = (ListView) selfCollect.findViewById(R.id.lvCustomers);
         assertEquals("Branch-Plot 7, Gulshan Avenue, Gulshan 1, Dhaka 1212", text(list.getChildAt(0), R.id.tvAddress));
+        assertEquals("", text(list.getAdapter().getView(1, list.getChildAt(0), list), R.id.tvAddress));
         list.performItemClick(list.getChildAt(0), 0, 0);
         SelfCollectInfoActivity selfCollectForm = launch(nextStarted());
         idle();
@@ -111,8 +116,8 @@ public class CheckoutTest extends AppTestBase {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         assertEquals("Want to remove this user?", lastAlert());
         clickAlert(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, customers("1").size());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, customers("1").size());
         assertEquals(1, customers("2").size());
     }
 
@@ -121,11 +126,15 @@ public class CheckoutTest extends AppTestBase {
         CustomerIntegrationActivity customers = chooseAtTerms(checkout(), AlertDialog.BUTTON_NEGATIVE);
         customers.findViewById(R.id.btnAddnew).performClick();
         SelfCollectInfoActivity form = launch(nextStarted());
-        fill(form, "Karim Uddin", "01811444555", "karim@mail.com");
+        fill(form, "Karim Uddin", "01811444555", "karim@mail.org");
         ((Spinner) form.findViewById(R.id.spinner_branch_name)).setSelection(2);
         ((Spinner) form.findViewById(R.id.spinner_payment_method)).setSelection(1);
         idle();
         int orders = orders().length();
+        admin("/answer?method=add_order_3&status=500&times=1");
+        form.findViewById(R.id.bProceed).performClick();
+        waitFor(() -> "Order could not be placed. Please try again.".equals(lastAlert()));
+        assertEquals(1, cartCount());
         form.findViewById(R.id.bProceed).performClick();
 
         waitFor(() -> "Order Received!".equals(lastTitle()));
@@ -144,12 +153,16 @@ public class CheckoutTest extends AppTestBase {
     public void deliveryOrderGoesOverHttpsWithTheTypedAddressAndEmptiesTheCart() throws Exception {
         DeliveryInfoActivity form = deliveryForm();
         assertEquals("50.00|Tk 170.00", text(form, R.id.tvShippingCharge) + "|" + text(form, R.id.tvTotal));
-        fill(form, "Rina Akter", "01711222333", "rina@mail.com");
+        fill(form, "Rina Akter", "01711222333", "rina@mail.com.bd");
         ((EditText) form.findViewById(R.id.etStreetAddress)).setText("House 3, Road 7, Banani");
         ((Spinner) form.findViewById(R.id.sppayment)).setSelection(1);
         idle();
         int orders = orders().length();
         int stock = stock("101", null);
+        admin("/answer?method=add_order_3&status=500&times=1");
+        form.findViewById(R.id.bProceed).performClick();
+        waitFor(() -> "Order could not be placed. Please try again.".equals(lastAlert()));
+        assertEquals(1, cartCount());
         form.findViewById(R.id.bProceed).performClick();
 
         waitFor(() -> "Order Received!".equals(lastTitle()));
@@ -205,7 +218,7 @@ public class CheckoutTest extends AppTestBase {
         String[][] steps = {
                 {"", "", "", "", "Please insert full name."},
                 {"Rina Akter", "1234567", "", "", "Please insert phone number."},
-                {"Rina Akter", "01711222333", "rina@mail.org", "", "Please enter valid email address"},
+                {"Rina Akter", "01711222333", "rina@mail", "", "Please enter valid email address"},
                 {"Rina Akter", "01711222333", "rina@mail.com", "", "Please insert street address."},
                 {"Rina Akter", "01711222333", "rina@mail.com", "House 3", "Please select any payment method"}};
         for (String[] step : steps) {
@@ -273,6 +286,38 @@ public class CheckoutTest extends AppTestBase {
         assertTrue(form.isFinishing());
     }
 
+    /** A food shop open past midnight takes orders until it closes; one with no hours always takes them. */
+    @Test
+    public void foodShopOpenSinceYesterdayOrWithoutHoursTakesTheOrder() throws Exception {
+        Intent termsIntent = checkout();
+        // Opens an hour from now and closes in half an hour: it opened yesterday and is still open.
+        Calendar now = Calendar.getInstance();
+        UserData shop = shop();
+        shop.setIsFoodShop("1");
+        shop.setOpeningTime(String.format("%tR", now.getTimeInMillis() + 60 * 60000));
+        shop.setClosingTime(String.format("%tR", now.getTimeInMillis() + 30 * 60000));
+        save(shop);
+        DeliveryInfoActivity delivery = deliveryFormFrom(termsIntent);
+        fill(delivery, "Rina Akter", "01711222333", "rina@mail.com");
+        ((EditText) delivery.findViewById(R.id.etStreetAddress)).setText("House 3, Road 7, Banani");
+        ((Spinner) delivery.findViewById(R.id.sppayment)).setSelection(1);
+        assertEquals("Order Received!", proceed(delivery));
+
+        String[][] hours = {{shop.getOpeningTime(), shop.getClosingTime()}, {"", ""}};
+        for (String[] openClose : hours) {
+            shop.setOpeningTime(openClose[0]);
+            shop.setClosingTime(openClose[1]);
+            save(shop);
+            CustomerIntegrationActivity customers = chooseAtTerms(termsIntent, AlertDialog.BUTTON_NEGATIVE);
+            customers.findViewById(R.id.btnAddnew).performClick();
+            SelfCollectInfoActivity selfCollect = launch(nextStarted());
+            fill(selfCollect, "Karim Uddin", "01811444555", "karim@mail.com");
+            ((Spinner) selfCollect.findViewById(R.id.spinner_branch_name)).setSelection(2);
+            ((Spinner) selfCollect.findViewById(R.id.spinner_payment_method)).setSelection(1);
+            assertEquals("Order Received!", proceed(selfCollect));
+        }
+    }
+
     // ---- The app's own way to the screens.
 
     /**
@@ -307,6 +352,15 @@ public class CheckoutTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.etFullName)).setText(name);
         ((EditText) form.findViewById(R.id.etPhoneNumber)).setText(phone);
         ((EditText) form.findViewById(R.id.etEmailAddress)).setText(email);
+    }
+
+    /** Proceed on a filled form; the title of the alert that follows. */
+    private static String proceed(Activity form) throws Exception {
+        idle();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        form.findViewById(R.id.bProceed).performClick();
+        waitForAlert(before);
+        return lastTitle();
     }
 
     private static String formTexts(DeliveryInfoActivity form) {

@@ -251,7 +251,7 @@ public class BkashPaymentActivity extends Activity {
 				ServerResponse response = jsonParser.retrievePostResponse(url1, postThisString);
 
 				// Only HTTP 200 counts as success; any other status or a JSON error returns false
-				// and onPostExecute does nothing, so the user gets no feedback.
+				// and onPostExecute tells the user.
 				if (response.getStatus() == 200) {
 					
 					Logger.logger("SUCCESS SUCCESS SUCCESS");
@@ -291,6 +291,8 @@ public class BkashPaymentActivity extends Activity {
 				});
 
 			}
+			else
+				alert("Order could not be placed. Please try again.");
 
 		}
 

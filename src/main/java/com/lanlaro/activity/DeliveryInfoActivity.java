@@ -203,7 +203,7 @@ public class DeliveryInfoActivity extends BaseActivity
 				{
 					alert("Please insert phone number.");
 				}
-				else if(fEmail == null || fEmail.equals("") || !fEmail.endsWith(".com"))
+				else if(fEmail == null || fEmail.equals("") || !Patterns.EMAIL_ADDRESS.matcher(fEmail).matches())
 				{
 					alert("Please enter valid email address");
 				}
@@ -301,7 +301,7 @@ public class DeliveryInfoActivity extends BaseActivity
 		
 		
 		// Both times are expected as "HH:MM" and are split on colons. If either hour part is
-		// empty, no check runs and nothing further happens on Proceed.
+		// empty, the shop has no hours and the stock check runs at once.
 		if(!tokens[0].equals(EMPTY_STRING)&&!tokens2[0].equals(EMPTY_STRING))
 		{
 			toDay = new Time();
@@ -335,10 +335,18 @@ public class DeliveryInfoActivity extends BaseActivity
 			int mins=toDay.minute;
 			compareResult = Time.compare(shopCloseTime, shopOpenTime);
 			// A closing time earlier than the opening time means the shop is open past midnight.
-			// For example, open 18:00 and close 02:00 gives a close of 02:00 on the next day.
+			// For example, open 18:00 and close 02:00 gives a close of 02:00 on the next day, or,
+			// before 02:00, an opening of 18:00 on the day before.
 			if(compareResult<0)
 			{
-				shopCloseTime.monthDay++;
+				if(toDay.before(shopCloseTime))
+				{
+					shopOpenTime.monthDay--;
+				}
+				else
+				{
+					shopCloseTime.monthDay++;
+				}
 			}
 			// Only the hours are compared here, so any opening and closing times in hour 0 count
 			// as open all day, whatever the minutes are.
@@ -376,6 +384,11 @@ public class DeliveryInfoActivity extends BaseActivity
 				object.execute();
 			}
 			
+		}
+		else
+		{
+			CheckStock object = new CheckStock();
+			object.execute();
 		}
 	}
 	void alert_shop(String message)
@@ -816,6 +829,10 @@ public class DeliveryInfoActivity extends BaseActivity
 						showDialogOrderReceived();
 					}
 				});
+			}
+			else
+			{
+				alert("Order could not be placed. Please try again.");
 			}
 		}
 	}

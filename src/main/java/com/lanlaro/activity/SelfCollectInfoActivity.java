@@ -213,7 +213,7 @@ public class SelfCollectInfoActivity extends BaseActivity {
 					if(phone !=null && validatePhoneNumber(phone))
 					{
 						
-							if(email !=null && !email.equals("") && email.endsWith(".com")){
+							if(email !=null && !email.equals("") && Patterns.EMAIL_ADDRESS.matcher(email).matches()){
 						
 							
 								if(selectedBranchIndex<0){
@@ -338,8 +338,9 @@ public class SelfCollectInfoActivity extends BaseActivity {
 
 
 			compareResult = Time.compare(shopCloseTime, shopOpenTime);
-			if(compareResult < 0){//closing time is tomorrow
-				shopCloseTime.monthDay++;
+			if(compareResult < 0){//closing time is tomorrow, or today when the shop opened yesterday
+				if(toDay.before(shopCloseTime)) shopOpenTime.monthDay--;
+				else shopCloseTime.monthDay++;
 			}
 
 			if(shopOpenTime.hour==0 && shopCloseTime.hour==0){
@@ -359,6 +360,9 @@ public class SelfCollectInfoActivity extends BaseActivity {
 			else{
 				new CheckStock().execute();
 			}
+		}
+		else{
+			new CheckStock().execute();
 		}
 
 	}
@@ -677,7 +681,7 @@ public class SelfCollectInfoActivity extends BaseActivity {
 				String postThisString = orderData.toString();
 				
 				Log.d(">>>>>>>><<<<<", "postThisString = "+orderData.toString());
-				String urlStr = "http://api.example/mobile_api/rest.php?method=add_order_3&application_code=1000";
+				String urlStr = "https://api.example/mobile_api/rest.php?method=add_order_3&application_code=1000";
 				Log.d(">>>>>>>>", "url to req = "+urlStr);
 				ServerResponse response = jsonParser.retrievePostResponse(urlStr, postThisString);
 				
@@ -709,6 +713,9 @@ public class SelfCollectInfoActivity extends BaseActivity {
 					}
 				});
 
+			}
+			else{
+				alert("Order could not be placed. Please try again.");
 			}
 
 		}

@@ -92,12 +92,12 @@ public class TermsAndConditionsActivity extends BaseActivity {
 				try {
 
 					String msg_terms = userData.getTermsAndConditionsMessage();
-					deliveryMethod = Integer.parseInt(userData.getDeliveryMethod());
 
 					if (msg_terms != null && !msg_terms.equals("")) {
 						Terms.setMovementMethod(ScrollingMovementMethod.getInstance());
 						Terms.setText(Html.fromHtml(msg_terms, null, new MyTagHandler()));
 					}
+					deliveryMethod = Integer.parseInt(userData.getDeliveryMethod());
 				} catch (Exception e) {
 
 					e.printStackTrace();

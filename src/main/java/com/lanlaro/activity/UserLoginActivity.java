@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class UserLoginActivity extends BaseActivity {
 		eMail = textemailId.getText().toString();
 		passWord = textpassword.getText().toString();
 		
-		if(eMail ==null || eMail.equals("") || !eMail.endsWith(".com"))
+		if(eMail ==null || eMail.equals("") || !Patterns.EMAIL_ADDRESS.matcher(eMail).matches())
 		{
 			alert("Please enter valid email address");
 			}
@@ -98,7 +99,7 @@ public class UserLoginActivity extends BaseActivity {
 
 		protected Boolean doInBackground(Void... params) {
 			
-			String URL = "http://api.example/mobile_api/rest.php?method=login";
+			String URL = "https://api.example/mobile_api/rest.php?method=login";
 			
 			JSONObject custData = new JSONObject();
 			try{
@@ -219,6 +220,7 @@ public class UserLoginActivity extends BaseActivity {
 		bld.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
+				pDialog.cancel();
 			}
 		});
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -80,7 +81,7 @@ public class UserRegistrationActivity extends BaseActivity {
 		if(fullName !=null && !fullName.equals("")){
 			if(phone!= null && validatePhoneNumber(phone)){
 				
-				if((email == null || email.equals("") || !email.endsWith(".com"))){
+				if((email == null || email.equals("") || !Patterns.EMAIL_ADDRESS.matcher(email).matches())){
 					alert("Please enter valid email address");
 				}else if(password == null || password.equals("")){
 					alert("Please provide password");
@@ -113,7 +114,7 @@ public class UserRegistrationActivity extends BaseActivity {
 
 		protected Boolean doInBackground(Void... params) {
 			
-			String URL = "http://api.example/mobile_api/rest.php?method=registration";
+			String URL = "https://api.example/mobile_api/rest.php?method=registration";
 			JSONObject custData = new JSONObject();
 			try{
 			custData.put("name", fullName);
@@ -193,16 +194,7 @@ public class UserRegistrationActivity extends BaseActivity {
 		AlertDialog.Builder bld = new AlertDialog.Builder(this,3);
 		bld.setTitle(R.string.app_name);
 		bld.setMessage(msg);
-		bld.setNeutralButton("OK", new DialogInterface.OnClickListener() 
-		{ 
-			@Override
-			public void onClick(DialogInterface dialog, int which) 
-			{
-				Intent i = new Intent(UserRegistrationActivity.this,PSIActivity.class);	
-				startActivity(i);
-				finish();
-			}
-		});
+		bld.setNeutralButton("OK", null);
 		bld.create().show();	
 		}
 	
@@ -218,6 +210,7 @@ public class UserRegistrationActivity extends BaseActivity {
 		bld.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
+				pDialog.cancel();
 			}
 		});
 

@@ -73,8 +73,8 @@ public class CustomerListAdapter extends BaseAdapter{
 		holder.Phone.setText(mCustomerList.get(position).getPhone());
 		holder.Email.setText(mCustomerList.get(position).getEmail());
 
-		// Any other delivery method leaves Address untouched, so a recycled row keeps the previous
-		// customer's address text.
+		// Any other delivery method, or a branch that is no longer listed, leaves Address empty.
+		holder.Address.setText("");
 		String type = mCustomerList.get(position).getDeliveryMethod();
 
 		if(type.equals("2")) {
@@ -85,7 +85,6 @@ public class CustomerListAdapter extends BaseAdapter{
 
 			String branchId = mCustomerList.get(position).getBranchId();
 			// Scans every branch without breaking; if several share the id, the last match wins.
-			// No match leaves the old text.
 			for(int i = 0; i < mBranchList.size(); i++) {
 				
 				if(mBranchList.get(i).getBranchId().equals(branchId)) {
