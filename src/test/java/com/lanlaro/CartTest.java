@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,10 +67,18 @@ public class CartTest extends AppTestBase {
     public void quantityIsLockedUntilStockAllowsAndCappedAt30() throws Exception {
         AddToMyCartActivity box = openAddToCart(openCategory("Fruits"), "Apple Gift Box");
         final Spinner boxQuantity = (Spinner) box.findViewById(R.id.sQuantity);
-        ((Spinner) box.findViewById(R.id.sSpecialQuestion)).setSelection(3);
-        waitFor(() -> stockChecked());
+        Spinner answers = (Spinner) box.findViewById(R.id.sSpecialQuestion);
+        answers.setSelection(2);
+        waitFor(() -> boxQuantity.getCount() > 2 && stockChecked());
+        boxQuantity.setSelection(2);
+        idle();
+        // Another answer, out of stock, drops the quantity picked for the first.
+        answers.setSelection(3);
+        waitFor(() -> boxQuantity.getCount() == 2 && stockChecked());
         touch(boxQuantity);
         assertEquals("No Stock", lastAlert());
+        box.findViewById(R.id.bConfirm).performClick();
+        assertEquals("Please select quantity", lastAlert());
 
         assertTrue(stock("201", null) > 30);
         AddToMyCartActivity potato = openAddToCart(openCategory("Vegetables"), "Potato (Diamond), 1 kg");
@@ -157,6 +166,27 @@ public class CartTest extends AppTestBase {
         cart.findViewById(R.id.bCheckout).performClick();
         waitFor(() -> lastAlertOrEmpty().startsWith("Stock not available for all items."));
         assertNull(nextStarted());
+    }
+
+    /** A line whose product the shop has removed stays listed, with the failed stock check told; an empty cart closes. */
+    @Test
+    public void myCartKeepsARemovedProductsLineAndClosesWhenEmpty() throws Exception {
+        startApp();
+        DataBase db = open();
+        db.insertOrUpdateCartProduct(new MyCartProduct(null, "999", "Guava, 1 kg", "1", "1.0", "FR-999",
+                "", null, null, null, "", "", "80", "80", 10, "0"));
+        db.close();
+        MyCartActivity cart = launch(new Intent(RuntimeEnvironment.getApplication(), MyCartActivity.class));
+        ListView lines = (ListView) cart.findViewById(R.id.lvCartList);
+        waitFor(() -> lines.getAdapter() != null && lines.getChildCount() == 1);
+        assertEquals("Guava, 1 kg", text(lines.getChildAt(0), R.id.tvItemName));
+        assertEquals("failure in check stock", lastAlert());
+
+        db = open();
+        db.deleteAllCartItem();
+        db.close();
+        MyCartActivity empty = launch(new Intent(RuntimeEnvironment.getApplication(), MyCartActivity.class));
+        waitFor(() -> empty.isFinishing());
     }
 
     // ---- Reading the screens, the DB and the server.

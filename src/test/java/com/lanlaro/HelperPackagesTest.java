@@ -20,12 +20,18 @@ import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 
 import com.facebook.example.FBshare;
 import com.facebook.example.Facebook;
 import com.ipay.IpayAcitivity;
+import com.lanlaro.activity.AddToMyCartActivity;
+import com.lanlaro.adapter.ProductQuestionListAdapter;
 import com.lanlaro.model.Pricing;
+import com.lanlaro.model.Question;
 import com.lanlaro.model.ShippingMethod;
 import com.lanlaro.model.ShippingRates;
 import com.lanlaro.model.TaxDetails;
@@ -193,5 +199,24 @@ public class HelperPackagesTest {
             expected.add(totals[expected.size()]);
         }
         assertEquals(expected, got);
+    }
+
+    /** A question's row shown again, as when it scrolls back, keeps the answer picked in it. */
+    @Test
+    public void questionRowKeepsItsPickedAnswer() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        List<Question> questions = Question.parseQuestionList("[{\"id\":\"1\",\"product_id\":\"103\","
+                + "\"question_text\":\"Gift wrap\",\"answers\":[{\"id\":\"1\",\"answer_text\":\"No\"},"
+                + "{\"id\":\"2\",\"answer_text\":\"Yes\"}]}]");
+        ProductQuestionListAdapter adapter = new ProductQuestionListAdapter(screen, questions);
+        ListView list = new ListView(screen);
+        View row = adapter.getView(0, null, list);
+        Spinner answer = (Spinner) row.findViewById(R.id.sAnswer);
+        answer.setSelection(2);
+        answer.getOnItemSelectedListener().onItemSelected(answer, null, 2, 2);
+        assertEquals(1, AddToMyCartActivity.generalAnswerSelection[0]);
+
+        adapter.getView(0, row, list);
+        assertEquals(2, answer.getSelectedItemPosition());
     }
 }

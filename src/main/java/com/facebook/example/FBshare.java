@@ -91,7 +91,7 @@ public class FBshare {
 			FileInputStream fis = new FileInputStream(vf);
 			// The buffer is sized from the file length cast to int, and a single read fills it.
 			byte vdioData[] = new byte[(int) vf.length()];
-			fis.read(vdioData);
+			try { fis.read(vdioData); } finally { fis.close(); }
 			// The whole clip goes in as an empty-named byte array.
 			aparams.putByteArray("", vdioData);
 			aparams.putString("access_token", accessToken);

@@ -337,6 +337,7 @@ public class AddToMyCartActivity extends BaseActivity{
 		Log.d("SPecial Answer Index", "specialAnswerIndex in updating spinner = "+specialAnswerIndex);
 		
 		quantityIndex = 0;
+		qtySelected = false;
 		
 		List<String> qtyList = new ArrayList<String>();
 		
@@ -593,9 +594,10 @@ public class AddToMyCartActivity extends BaseActivity{
 			}
 			else
 			{
-				// On failure the list is rebuilt from zero stock. qtySelectionState keeps whatever
-				// value it held before the call.
+				// On failure the list is rebuilt from zero stock, and the spinner stays locked as for
+				// no stock.
 				maxQty = 0;
+				qtySelectionState = QUANTITY_SELECTION_STATE_MAX_QTY_ZERO;
 				updateQuantitySpinner();
 			}
 		}

@@ -248,6 +248,8 @@ public class MyCartActivity extends BaseActivity {
 	public class CheckStock extends AsyncTask<Void, Void, Boolean> {
 		
 		private int timeFlag;
+		// The cart this task started with, since a resume meanwhile puts a new list in the static field.
+		private List<MyCartProduct> mCartProductList = MyCartActivity.mCartProductList;
 		public CheckStock(int timeFlag) {
 			this.timeFlag = timeFlag;
 		}
@@ -367,8 +369,11 @@ public class MyCartActivity extends BaseActivity {
 				}
 			}
 			else{
-				// This branch is also reached when the cart is empty, because the loop never runs.
-				alert("failure in check stock");
+				// This branch is also reached when the cart is empty, because the loop never runs;
+				// an empty cart closes without the alert.
+				if(mCartProductList != null && !mCartProductList.isEmpty())
+					alert("failure in check stock");
+				updateUI();
 			}
 			
 		}
@@ -425,6 +430,9 @@ public class MyCartActivity extends BaseActivity {
 	
 	private class UpdateProductItems extends AsyncTask<Void, Void, Boolean>{
 
+		// The cart this task started with, since a resume meanwhile puts a new list in the static field.
+		private List<MyCartProduct> mCartProductList = MyCartActivity.mCartProductList;
+
 		@Override
 		protected void onPreExecute() {
 			
@@ -462,9 +470,11 @@ public class MyCartActivity extends BaseActivity {
 					
 					try {
 						// Only the first product in the response is applied to this cart line. An
-						// empty "products" array makes get(0) throw, and that is not caught here.
+						// empty "products" array, as for a removed product, leaves the line as it is.
 						JSONArray productArray = object.getJSONObject("success").getJSONArray("products");
 						List<Product> productList = Product.parseProductArray(productArray.toString());
+						if(productList.isEmpty())
+							continue;
 						
 						myCartProduct.setTag(productList.get(0).getTag());
 						myCartProduct.setUnitOldPrice(productList.get(0).getOldPrice());

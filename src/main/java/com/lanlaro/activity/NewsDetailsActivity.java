@@ -198,7 +198,7 @@ public class NewsDetailsActivity extends BaseActivity {
 		 Session session = Session.getActiveSession();
 	        if (session.isOpened()) {
 	            publishFeedDialog();
-	            
+	            isFbButtonClicked = false;
 	        } else {
 	            onFbLogin();
 	        }

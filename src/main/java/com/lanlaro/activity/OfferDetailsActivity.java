@@ -196,12 +196,13 @@ public class OfferDetailsActivity extends BaseActivity {
 
 	private void postToFb() {
 		// Set before any login starts so the status callback knows to open the feed dialog once
-		// the session opens. The callback clears it after one dialog, so a later session change
-		// does not post again.
+		// the session opens. The callback, or an already open session here, clears it after one
+		// dialog, so a later session change does not post again.
 		isFbButtonClicked = true;
 		Session session = Session.getActiveSession();
 		if (session.isOpened()) {
 			publishFeedDialog();
+			isFbButtonClicked = false;
 		} else {
 			onFbLogin();
 		}

@@ -282,6 +282,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		// getActiveSession is assumed non-null here because onCreate always sets one.
 		if (session.isOpened()) {
 			publishFeedDialog();
+			isFbButtonClicked = false;
 		} else {
 
 			onFbLogin();

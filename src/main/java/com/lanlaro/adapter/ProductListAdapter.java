@@ -81,7 +81,9 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 
         Product product = getItem(position);
         // The text and tag binding happens in onPostExecute on the main thread, so a recycled row
-        // can briefly show the previous product's text.
+        // can briefly show the previous product's text; a task for a product the row no longer
+        // shows binds nothing.
+        holder.product = product;
         new RetrieveProductData(holder, product).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 
         String thumbImageUrl = product.getThumbImageUrl();
@@ -136,6 +138,9 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (holder.product != product) {
+                return;
+            }
 
             // A null tag marks a category-style row: only the name is shown in the category
             // caption, and both prices are hidden.
@@ -192,6 +197,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
         StrikeTextView ProductPrice;
         TextView ProductNewPrice;
         ImageView Tag;
+        Product product;
     }
 
 }

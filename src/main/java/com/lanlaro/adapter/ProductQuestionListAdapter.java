@@ -74,6 +74,8 @@ public class ProductQuestionListAdapter extends BaseAdapter {
         ArrayAdapter<String> ansAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_textview, ansValues);
         // Wrapped so position 0 is a "nothing selected" placeholder in front of the real answers.
         holder.Answer.setAdapter(new NothingSelectedSpinnerAdapter(ansAdapter, R.layout.row_spinner_nothing_selected, mContext));
+        // The answer already picked for this question, or the placeholder (-1 + 1) when none is.
+        holder.Answer.setSelection(AddToMyCartActivity.generalAnswerSelection[position] + 1);
         holder.Answer.setPrompt(mQuestion.get(position).getQuestionText());
         ansAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         holder.Question.setText(mQuestion.get(position).getQuestionText());
