@@ -37,18 +37,19 @@ final class PopupChromeClient extends WebChromeClient
     public void onCloseWindow(final WebView window)
     {
         final WebView popup = this.popupView;
-        // With no child of its own, the closing window is taken to be the last child of the root
-        // payment WebView.
-        if (popup == null) {
+        // The closing window is taken off the view that holds it: the root payment WebView for a
+        // first-level window, the first-level window for a nested one. A second close finds it gone.
+        if (window.getParent() == this.rootView) {
             final WebView root = this.rootView;
-            final int index = root.getChildCount() - 1;
-            root.removeViewAt(index);
+            root.removeView(window);
         } else {
             final WebView content = this.parentView;
-            // Removes only the most recent child; earlier children are no longer referenced here.
-            content.removeView(popup);
-            this.popupView = null;
+            content.removeView(window);
+            if (window == popup) {
+                this.popupView = null;
+            }
         }
+        window.destroy();
     }
     
     @Override

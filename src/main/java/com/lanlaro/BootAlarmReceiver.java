@@ -30,7 +30,7 @@ public class BootAlarmReceiver extends BroadcastReceiver {
 	static void scheduleAlarms(Context context) {
 		// The incremented count is both the PendingIntent request code and the notification id, so
 		// each call makes a separate alarm instead of replacing the previous one.
-		notificationCount++;
+		notificationCount = StarfishApplication.nextNotificationCount(context);
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		Intent notificationIntent = new Intent(context, ReminderAlarm.class);

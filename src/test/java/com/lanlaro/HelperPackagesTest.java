@@ -93,6 +93,13 @@ public class HelperPackagesTest {
         popupClient.onCloseWindow(popup);
         assertEquals(0, payment.getChildCount());
 
+        // A window that closes while its own window is open goes, with what it holds.
+        popup = openWindow(payment, shadowOf(payment).getWebChromeClient());
+        popupClient = shadowOf(popup).getWebChromeClient();
+        openWindow(popup, popupClient);
+        popupClient.onCloseWindow(popup);
+        assertEquals(0, payment.getChildCount());
+
         // Progress reaches the activity; a load error toasts; a bad certificate cancels.
         shadowOf(payment).getWebChromeClient().onProgressChanged(payment, 40);
         int progressId = ipay.getResources().getIdentifier("progress_horizontal", "id", "android");

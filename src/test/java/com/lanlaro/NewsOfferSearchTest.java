@@ -22,11 +22,15 @@ import com.lanlaro.activity.NewsDetailsActivity;
 import com.lanlaro.activity.OfferDetailsActivity;
 import com.lanlaro.activity.ProductActivity;
 import com.lanlaro.activity.ProductDetailsActivity;
+import com.lanlaro.activity.SearchActivity;
 import com.lanlaro.activity.TouchImageViewActivity;
 import com.lanlaro.slidingmenu.BaseActivity;
 import com.lanlaro.utility.StarfishApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** News, offers and search, each reached through the sliding menu from the app's start. */
@@ -166,6 +170,18 @@ public class NewsOfferSearchTest extends AppTestBase {
         pullDown(pullList);
         waitFor(() -> !pullList.isRefreshing());
         assertEquals(searches + 1, count("calls", "get_prod_cat_by_search"));
+    }
+
+    /** A search going on when the screen turns lists its matches on the new screen. */
+    @Test
+    public void searchAcrossARotationListsItsMatches() throws Exception {
+        startApp();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup();
+        ((SearchView) controller.get().findViewById(R.id.sv_search)).setQuery("le", true);
+        controller.recreate();
+        ListView list = loaded((PullToRefreshListView) controller.get().findViewById(R.id.lvProductList));
+        assertEquals("Vegetables", text(row(list, 0), R.id.tvCategoryName));
     }
 
     /** The pull list's rows, once loaded. */

@@ -38,18 +38,24 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void chosenDateArmsReminder() throws Exception {
+        ReminderMainActivity.notificationcount = 0;
         ReminderMainActivity reminder = openFromMenu("Shop reminder");
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.DAY_OF_MONTH, 3);
         pickDate(reminder, expected);
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs(), 60000);
         assertEquals(ReminderAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(StarfishApplication.isAlarmSet(app));
         assertEquals(alarm.getTriggerAtMs(), StarfishApplication.getAlarmTime(app));
         assertEquals("Your Reminder Activated", ShadowToast.getTextOfLatestToast());
+
+        // The app's process restarts, and another reminder is set: both stay pending.
+        ReminderMainActivity.notificationcount = 0;
+        pickDate(reminder, expected);
+        assertEquals(2, alarms().getScheduledAlarms().size());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void timeoutIsRetriedThreeTimesThenStoredShopIsUsed() throws Exception {
+    public void timeoutOrErrorIsRetriedThreeTimesThenStoredShopIsUsed() throws Exception {
         // With nothing stored yet the three time-outs end in the offline alert; Retry then loads the shop.
         admin("/answer?method=get_user_data&status=408&times=3");
         int calls = count("calls", "get_user_data");
@@ -82,6 +82,9 @@ public class SplashTest extends AppTestBase {
         Intent next = startAppUntilNextScreen();
         assertEquals(calls + 3, count("calls", "get_user_data"));
         assertEquals(PSIActivity.class.getName(), next.getComponent().getClassName());
+
+        admin("/answer?method=get_user_data&status=500&times=3");
+        assertEquals(PSIActivity.class.getName(), startAppUntilNextScreen().getComponent().getClassName());
     }
 
     @Test

@@ -414,7 +414,7 @@ public class DeliveryInfoActivity extends BaseActivity
 				// the system alarm.
 				StarfishApplication.setAlarm(DeliveryInfoActivity.this, true);
 				appInstance.setAlarmTime(reminderTime.toMillis(true));
-				notificationCount++;
+				notificationCount = StarfishApplication.nextNotificationCount(mContext);
 		         
 				  AlarmManager mgr = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 			        Intent notificationIntent = new Intent(mContext, ReminderAlarm.class);

@@ -161,9 +161,8 @@ public class LocationActivity extends BaseActivity {
 			mMap = ((SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map)).getMap();
 
-			mMap.getUiSettings().setZoomControlsEnabled(false);
-
 			if (mMap != null) {
+				mMap.getUiSettings().setZoomControlsEnabled(false);
 				setUpMap();
 			}
 		}
@@ -179,6 +178,9 @@ public class LocationActivity extends BaseActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parentView,
 							View selectedItemView, int position, long id) {
+						// Without a map (map services missing) there is nothing to move or mark.
+						if (mMap == null)
+							return;
 						if (StarfishUtility.hasInternet(LocationActivity.this)) {
 							Log.d("TAG", "internet available!");
 							// The index is shared by branch_address and branches, which are built
@@ -274,9 +276,9 @@ public class LocationActivity extends BaseActivity {
 		branches = userData.getBranchList();
 
 		branch_address = new ArrayList<String>();
-		Logger.logger("branch size = "+branches.size());
 
 		if (branches != null) {
+			Logger.logger("branch size = "+branches.size());
 
 			if (branches.size() > 0) {
 
@@ -342,14 +344,16 @@ public class LocationActivity extends BaseActivity {
 	}
 
 	/**
-	 * Layout click handlers; they assume mMap was obtained in onCreate.
+	 * Layout click handlers; they do nothing when onCreate got no map.
 	 */
 	public void onClickNormal(View v) {
-		mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+		if (mMap != null)
+			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 	}
 
 	public void onClickSatellite(View v) {
-		mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+		if (mMap != null)
+			mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 	}
 
 	/**

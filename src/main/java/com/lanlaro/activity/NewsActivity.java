@@ -204,6 +204,14 @@ public class NewsActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A load still running when the screen goes reports to the next one, which shows no dialog.
+		if (pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The state is also kept in mListState, so onResume can reapply it if the activity is

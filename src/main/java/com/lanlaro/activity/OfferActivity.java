@@ -216,6 +216,14 @@ public class OfferActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A load still running when the screen goes reports to the next one, which shows no dialog.
+		if (pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle state) {
 		super.onSaveInstanceState(state);
 

@@ -163,6 +163,7 @@ public class PSIActivity extends BaseActivity {
 			try {
 				InputStream ims = getAssets().open("psi_offline.png");
 				android.graphics.drawable.Drawable drawable = Drawable.createFromStream(ims, null);
+				ims.close();
 				// The image is stretched to the full screen width, and the height keeps the aspect
 				// ratio.
 				drawable = setDownloadedImageMetrices(drawable, metrics, metrics.scaledDensity,

@@ -34,10 +34,9 @@ public class ReminderMainActivity extends FragmentActivity implements DatePicker
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-		// The counter is static and also serves as the PendingIntent request code, so every
-		// reminder gets its own alarm instead of replacing the last one. It resets when the
-		// process restarts.
-		notificationcount++;
+		// The counter also serves as the PendingIntent request code, so every reminder gets its own
+		// alarm instead of replacing the last one. It is kept across process restarts.
+		notificationcount = StarfishApplication.nextNotificationCount(mcontext);
 		AlarmManager mgr=(AlarmManager)mcontext.getSystemService(Context.ALARM_SERVICE);
 
 	

@@ -150,6 +150,16 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
         SlidingMenuManagerFragment mFrag = new SlidingMenuManagerFragment();
         t.replace(R.id.menu_frame, SlidingMenuManagerFragment.newInstance()).commit();
 
+        // After a rotation the search already started reports to this new screen.
+        if (getSupportLoaderManager().getLoader(LOADER_ID) != null) {
+            getSupportLoaderManager().initLoader(LOADER_ID, null, this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog.isShowing()) pDialog.dismiss();
+        super.onDestroy();
     }
 
     private void setMaxWidthToSearchView() {

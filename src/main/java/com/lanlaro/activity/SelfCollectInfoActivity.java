@@ -387,7 +387,7 @@ public class SelfCollectInfoActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
 
-				notificationCount++;
+				notificationCount = StarfishApplication.nextNotificationCount(mContext);
 				AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 				String description="Shop has opened now";
 

@@ -295,6 +295,9 @@ public class SplashActivity extends Activity {
                 attempt++;
                 return false;
             } else {
+                // Any other failing answer is retried the same way, then the stored shop is used.
+                status = Constant.STATUS_USER_DATA_LOAD_FAILED;
+                attempt++;
                 return false;
             }
         }
@@ -352,7 +355,9 @@ public class SplashActivity extends Activity {
                     conn.disconnect();
                     b = decodeFile(f, width);
                     Logger.logger("retrieving splash from web");
-                    status = Constant.STATUS_POST_SPLASH_IMAGE_LOAD_SUCCESS;
+                    // Content that is no image counts as a failed download.
+                    status = b != null ? Constant.STATUS_POST_SPLASH_IMAGE_LOAD_SUCCESS : Constant.STATUS_POST_SPLASH_IMAGE_LOAD_FAILED;
+                    flag = b != null;
                 } catch (ConnectTimeoutException ex) {
                     Log.e("timeout", "connecttimeout");
                     status = Constant.STATUS_POST_SPLASH_IMAGE_LOAD_FAILED;

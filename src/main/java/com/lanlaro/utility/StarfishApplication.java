@@ -21,6 +21,7 @@ public class StarfishApplication extends Application {
     private static final String PREFS_NAME = "starfish_alarm";
     private static final String KEY_ALARM_SET = "alarm_set";
     private static final String KEY_ALARM_TIME = "alarm_time";
+    private static final String KEY_NOTIFICATION_COUNT = "notification_count";
 
     private static Context appContext;
 
@@ -61,6 +62,16 @@ public class StarfishApplication extends Application {
 
     public void setAlarmTime(long alarmTime) {
         getAlarmPrefs(this).edit().putLong(KEY_ALARM_TIME, alarmTime).commit();
+    }
+
+    /**
+     * The next reminder's number, counted on across restarts. It is the reminder's PendingIntent
+     * request code and notification id, so a new reminder never replaces one still pending.
+     */
+    public static int nextNotificationCount(Context context) {
+        int count = getAlarmPrefs(context).getInt(KEY_NOTIFICATION_COUNT, 0) + 1;
+        getAlarmPrefs(context).edit().putInt(KEY_NOTIFICATION_COUNT, count).commit();
+        return count;
     }
 
     public String getDeviceIMEI() {
