@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.lanlaro.activity.PSIActivity;
@@ -22,7 +20,6 @@ import com.lanlaro.parser.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,7 +60,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(registration.isFinishing());
         assertNull(nextStarted());
 
-        offline();
+        goOffline();
         assertEquals("please check your internet connection",
                 submitRegistration(registration, "Rahima", "01711234567", newEmail(), "x"));
         clickAlert(DialogInterface.BUTTON_POSITIVE);
@@ -97,7 +94,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(login.isFinishing());
         assertNull(nextStarted());
 
-        offline();
+        goOffline();
         assertEquals("Please try again", submitLogin(login, email, "mango42"));
         clickAlert(DialogInterface.BUTTON_POSITIVE);
         assertFalse(progressShowing());
@@ -138,12 +135,6 @@ public class AccountTest extends AppTestBase {
     /** An address no earlier test has registered, in a domain other than .com. */
     private static String newEmail() {
         return "rahima" + System.nanoTime() + "@mail.org";
-    }
-
-    private static void offline() {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
     }
 
     /** Whether the progress dialog shown last still shows. */

@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -296,6 +297,12 @@ public abstract class AppTestBase {
         db.insertOrUpdateCartProduct(new MyCartProduct(null, "201", "Potato (Diamond), 1 kg", "2", "1.0", "VG-201",
                 "", null, null, null, "", "", "30", "30", 100, "0"));
         db.close();
+    }
+
+    protected static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     protected static ShadowAlarmManager alarms() {

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
@@ -115,11 +114,5 @@ public class SplashTest extends AppTestBase {
     private static boolean nextStartedIsPsi() {
         Intent next = nextStarted();
         return next != null && next.getComponent().getClassName().equals(PSIActivity.class.getName());
-    }
-
-    private static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }
