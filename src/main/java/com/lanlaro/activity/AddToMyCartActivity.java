@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
@@ -51,7 +52,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AddToMyCartActivity extends BaseActivity{
 	
 	ImageLoader imageLoader;
@@ -215,8 +216,8 @@ public class AddToMyCartActivity extends BaseActivity{
 		{
 			Tag.setImageResource(R.drawable.tag_sale);
 			
-			// 0 is View.VISIBLE, so the new price appears only for sale items.
-			ProductNewPrice.setVisibility(0);
+			// The new price appears only for sale items.
+			ProductNewPrice.setVisibility(View.VISIBLE);
 			
 			ProductPrice.setStrikeFlag(true);
 			ProductPrice.setText(currency + " " + StarfishUtility.DecimalCommaFormatter(Double.parseDouble(selectedProduct.getOldPrice())));

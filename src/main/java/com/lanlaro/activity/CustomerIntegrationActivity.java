@@ -1,5 +1,6 @@
 package com.lanlaro.activity;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -41,8 +42,8 @@ public class CustomerIntegrationActivity extends BaseActivity {
 	 * These match the platform DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE values used by
 	 * the deprecated AlertDialog.setButton overload.
 	 */
-	private static final int BUTTON_NEGATIVE = -2;
-	private static final int BUTTON_POSITIVE = -1;
+	private static final int BUTTON_NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
+	private static final int BUTTON_POSITIVE = DialogInterface.BUTTON_POSITIVE;
 	int targetActivity;
 
 	@Override
@@ -53,7 +54,7 @@ public class CustomerIntegrationActivity extends BaseActivity {
 		setContentView(R.layout.activity_customer_integration);
 
 		// show the custom action bar view
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.actionbar_title_mycart);
 
 		TextView Title = (TextView) findViewById(R.id.tv_title);

@@ -1,6 +1,7 @@
 package com.lanlaro.activity;
 
 import android.annotation.TargetApi;
+import android.app.ActionBar;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -111,12 +112,12 @@ public class DeliveryInfoActivity extends BaseActivity
 		setContentView(R.layout.activity_delivery_info);
 		mContext = this;
 		// show custom view in the action bar
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.actionbar_title_mycart);
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("My Cart");
 		 // The dialog cannot be dismissed by the user and is closed in CheckStock.onPostExecute.
-		 pDialog = new ProgressDialog(this,1);
+		 pDialog = new ProgressDialog(this,ProgressDialog.THEME_TRADITIONAL);
 		 pDialog.setCancelable(false);
 		
 		ImageView Toggle = (ImageView) findViewById(R.id.ivToggle);

@@ -1,5 +1,6 @@
 package com.lanlaro.activity;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -86,8 +87,8 @@ public class MyCartActivity extends BaseActivity {
 		dbInstance.close();
 		currency = userData.getCurrency();
 		
-		// Custom Action Bar (16 = show custom view only)
-		getSupportActionBar().setDisplayOptions(16);
+		// Custom Action Bar
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.actionbar_title_mycart);
 
 		TextView ActionBarTitle = (TextView) findViewById(R.id.tv_title);

@@ -408,7 +408,7 @@ public void onClickShare(View v){
 						break;
 					case 3 :
 						// From API 19 this path does not send an SMS and only shows a prompt.
-						if (Build.VERSION.SDK_INT >= 19) { 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
 						    alert("Choose a phone number please");
 						} else {
 							Intent sendIntent = new Intent(Intent.ACTION_VIEW);

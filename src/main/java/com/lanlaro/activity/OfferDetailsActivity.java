@@ -446,7 +446,7 @@ public class OfferDetailsActivity extends BaseActivity {
 								int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 								// On API 19 and above this path only shows an alert and sends
 								// nothing. The older SMS intent below runs only on lower versions.
-								if (currentapiVersion >= 19) { // KitKat
+								if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
 
 									alert("Choose a phone number please");
 

@@ -59,7 +59,7 @@ public class PSIActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		BugSenseHandler.initAndStartSession(this, "57c5cace");
 		setContentView(R.layout.activity_psi);
-		getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.actionbar_title_catalogue);
 		TextView Title = (TextView) (findViewById(R.id.tv_title));
 		Title.setText("Highlight");

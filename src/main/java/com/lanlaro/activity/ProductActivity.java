@@ -72,7 +72,7 @@ public class ProductActivity extends BaseActivity implements LoaderManager.Loade
 		 * setting custom action bar
 		 */
 
-		getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.actionbar_title_catalogue);
 		TextView Title = (TextView) (findViewById(R.id.tv_title));
 		Title.setText(productTitle);

@@ -593,7 +593,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
 								// On API 19 and later the SMS intent is not sent; the user only
 								// gets a prompt.
-								if (Build.VERSION.SDK_INT >= 19) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 									alert("Choose a phone number please");
 								} else {
 									Intent sendIntent = new Intent(

@@ -65,8 +65,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
         super.onCreate(arg0);
         BugSenseHandler.initAndStartSession(this, "YOUR_BUGSENSE_API_KEY");
         setContentView(R.layout.activity_search);
-        // 16 == ActionBar.DISPLAY_SHOW_CUSTOM
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_title_serach);
         sv = (SearchView) findViewById(R.id.sv_search);
         sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

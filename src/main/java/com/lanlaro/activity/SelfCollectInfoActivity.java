@@ -1,6 +1,7 @@
 package com.lanlaro.activity;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -113,7 +114,7 @@ public class SelfCollectInfoActivity extends BaseActivity {
 		currency = userData.getCurrency();
 		
 		//ActionBar settings
-		getSupportActionBar().setDisplayOptions(16); // show custom view
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // show custom view
 		getSupportActionBar().setCustomView(R.layout.actionbar_title_mycart);
 		
 		TextView TitleView = (TextView) findViewById(R.id.tv_title);

@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
@@ -24,7 +25,7 @@ import com.lanlaro.utility.Constant;
 import com.lanlaro.utility.MyTagHandler;
 import com.lanlaro.utility.StarfishUtility;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TermsAndConditionsActivity extends BaseActivity {
 
 	private TextView SubTotalTitle;
@@ -34,8 +35,8 @@ public class TermsAndConditionsActivity extends BaseActivity {
 	TextView Terms ;
 	String currency;
 	private int deliveryMethod;
-	private static final int BUTTON_NEGATIVE = -2;
-	private static final int BUTTON_POSITIVE = -1;
+	private static final int BUTTON_NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
+	private static final int BUTTON_POSITIVE = DialogInterface.BUTTON_POSITIVE;
 	int specialAnswerIndex;
 	int quantityIndex;
 	

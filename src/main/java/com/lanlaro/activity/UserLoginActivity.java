@@ -176,7 +176,7 @@ public class UserLoginActivity extends BaseActivity {
 		void alert(String mesage)
 		{
 			
-			AlertDialog.Builder bld = new AlertDialog.Builder(this,3);
+			AlertDialog.Builder bld = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 			bld.setTitle(R.string.app_name);
 			bld.setMessage(mesage);
 			bld.setNeutralButton("OK",null); 
@@ -191,7 +191,7 @@ public class UserLoginActivity extends BaseActivity {
 
 	@SuppressLint("NewApi")
 	void showloginConfiration(String message){
-		AlertDialog.Builder bld = new AlertDialog.Builder(this,3);
+		AlertDialog.Builder bld = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		bld.setTitle(R.string.app_name);
 		bld.setMessage(message);
 		bld.setNeutralButton("OK",new DialogInterface.OnClickListener() 
@@ -211,7 +211,7 @@ public class UserLoginActivity extends BaseActivity {
 	
 	@SuppressLint("NewApi")
 	private void internetAvailabilityAlertAtCheckout(final Context c,String message) {
-		AlertDialog.Builder bld = new AlertDialog.Builder(c,3);
+		AlertDialog.Builder bld = new AlertDialog.Builder(c,AlertDialog.THEME_HOLO_LIGHT);
 		bld.setTitle(R.string.app_name);
 
 		bld.setMessage(message);

@@ -171,7 +171,7 @@ public class UserRegistrationActivity extends BaseActivity {
 	
 	@SuppressLint("NewApi")
 	void showSignupConfirmation(String message){
-		AlertDialog.Builder bld = new AlertDialog.Builder(this,3);
+		AlertDialog.Builder bld = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		bld.setTitle(R.string.app_name);
 		bld.setMessage(message);
 		bld.setNeutralButton("OK",new DialogInterface.OnClickListener() 
@@ -191,7 +191,7 @@ public class UserRegistrationActivity extends BaseActivity {
 	void alert(String msg)
 	{
 
-		AlertDialog.Builder bld = new AlertDialog.Builder(this,3);
+		AlertDialog.Builder bld = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		bld.setTitle(R.string.app_name);
 		bld.setMessage(msg);
 		bld.setNeutralButton("OK", null);
@@ -201,7 +201,7 @@ public class UserRegistrationActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	private void internetAvailabilityAlertAtCheckout(final Context c,String message) {
 		
-		AlertDialog.Builder bld = new AlertDialog.Builder(c,3);
+		AlertDialog.Builder bld = new AlertDialog.Builder(c,AlertDialog.THEME_HOLO_LIGHT);
 		bld.setTitle(R.string.app_name);
 
 		bld.setMessage(message);
