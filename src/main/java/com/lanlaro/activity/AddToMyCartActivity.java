@@ -130,7 +130,6 @@ public class AddToMyCartActivity extends BaseActivity{
 		
 		setBehindContentView(R.layout.sliding_menu_frame);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		new SlidingMenuManagerFragment();
 		transaction.replace(R.id.menu_frame, SlidingMenuManagerFragment.newInstance()).commit();
 		
 		// The product must already be set on the application object, since every view below reads

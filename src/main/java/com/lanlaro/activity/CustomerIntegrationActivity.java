@@ -154,7 +154,7 @@ public class CustomerIntegrationActivity extends BaseActivity {
 
 		setBehindContentView(R.layout.sliding_menu_frame);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.menu_frame, new SlidingMenuManagerFragment().newInstance()).commit();
+		transaction.replace(R.id.menu_frame, SlidingMenuManagerFragment.newInstance()).commit();
 	}
 	
 	@SuppressWarnings("deprecation")

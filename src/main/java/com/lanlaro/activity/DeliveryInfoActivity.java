@@ -133,7 +133,7 @@ public class DeliveryInfoActivity extends BaseActivity
 		// R.id.menu_frame.
 		setBehindContentView(R.layout.sliding_menu_frame);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.menu_frame,new SlidingMenuManagerFragment().newInstance()).commit();
+		transaction.replace(R.id.menu_frame,SlidingMenuManagerFragment.newInstance()).commit();
 		
 		pMethodSpinner = (Spinner)findViewById(R.id.sppayment);
 		

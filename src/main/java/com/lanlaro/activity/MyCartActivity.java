@@ -106,8 +106,7 @@ public class MyCartActivity extends BaseActivity {
 		
 		setBehindContentView(R.layout.sliding_menu_frame);
 		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-		SlidingMenuManagerFragment mFrag = new SlidingMenuManagerFragment();
-		t.replace(R.id.menu_frame, mFrag.newInstance());
+		t.replace(R.id.menu_frame, SlidingMenuManagerFragment.newInstance());
 		t.commit();
 		
 		Checkout = (Button)findViewById(R.id.bCheckout);

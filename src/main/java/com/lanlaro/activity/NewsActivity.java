@@ -162,9 +162,6 @@ public class NewsActivity extends BaseActivity
 		// put the sliding menu fragment into the menu frame
 		FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();
-		// This instance is created and then dropped; the fragment that is placed comes from
-		// newInstance().
-		new SlidingMenuManagerFragment();
 		t.replace(R.id.menu_frame,  SlidingMenuManagerFragment.newInstance()).commit();		
 		
 	}

@@ -183,7 +183,6 @@ public class NewsDetailsActivity extends BaseActivity {
 
 		setBehindContentView(R.layout.sliding_menu_frame);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		new SlidingMenuManagerFragment();
 		Fragment frag = SlidingMenuManagerFragment.newInstance();
 		ft.replace(R.id.menu_frame, frag).commit();
 	

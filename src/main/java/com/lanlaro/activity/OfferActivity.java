@@ -174,8 +174,7 @@ public class OfferActivity extends BaseActivity implements
 		setBehindContentView(R.layout.sliding_menu_frame);
 		FragmentTransaction t = this.getSupportFragmentManager()
 				.beginTransaction();
-		SlidingMenuManagerFragment mFrag = new SlidingMenuManagerFragment();
-		t.replace(R.id.menu_frame, mFrag.newInstance()).commit();
+		t.replace(R.id.menu_frame, SlidingMenuManagerFragment.newInstance()).commit();
 	}
 
 	@Override

@@ -169,7 +169,6 @@ public class OfferDetailsActivity extends BaseActivity {
 		setBehindContentView(R.layout.sliding_menu_frame);
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		new SlidingMenuManagerFragment();
 		transaction.replace(R.id.menu_frame, SlidingMenuManagerFragment.newInstance()).commit();
 	}
 

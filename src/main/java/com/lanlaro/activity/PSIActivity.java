@@ -188,7 +188,6 @@ public class PSIActivity extends BaseActivity {
 		menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		setBehindContentView(R.layout.sliding_menu_frame);
 		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-		SlidingMenuManagerFragment mFrag = new SlidingMenuManagerFragment();
 		t.replace(R.id.menu_frame, SlidingMenuManagerFragment.newInstance());
 		t.commit();
 

@@ -155,7 +155,6 @@ public class ProductActivity extends BaseActivity implements LoaderManager.Loade
 		/**** setting sliding menu options ****/
 		setBehindContentView(R.layout.sliding_menu_frame);
 		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-		SlidingMenuManagerFragment mFrag = new SlidingMenuManagerFragment();
 		t.replace(R.id.menu_frame, SlidingMenuManagerFragment.newInstance());
 		t.commit();
 	}

@@ -246,7 +246,6 @@ public class ProductDetailsActivity extends BaseActivity {
 		setBehindContentView(R.layout.sliding_menu_frame);
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		SlidingMenuManagerFragment leftFrag = new SlidingMenuManagerFragment();
 		transaction.replace(R.id.menu_frame,
 				SlidingMenuManagerFragment.newInstance()).commit();
 

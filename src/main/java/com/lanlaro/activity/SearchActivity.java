@@ -146,7 +146,6 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
 
         setBehindContentView(R.layout.sliding_menu_frame);
         FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-        SlidingMenuManagerFragment mFrag = new SlidingMenuManagerFragment();
         t.replace(R.id.menu_frame, SlidingMenuManagerFragment.newInstance()).commit();
 
         // After a rotation the search already started reports to this new screen.

@@ -131,7 +131,6 @@ public class SelfCollectInfoActivity extends BaseActivity {
 		//Sliding menu
 		setBehindContentView(R.layout.sliding_menu_frame);
 		FragmentTransaction t_sm = this.getSupportFragmentManager().beginTransaction();
-		SlidingMenuManagerFragment mFrag_sm = new SlidingMenuManagerFragment();
 		
 		t_sm.replace(R.id.menu_frame, SlidingMenuManagerFragment.newInstance());
         t_sm.commit();

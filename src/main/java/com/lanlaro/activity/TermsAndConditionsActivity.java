@@ -78,7 +78,7 @@ public class TermsAndConditionsActivity extends BaseActivity {
 				getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.menu_frame,
-								new SlidingMenuManagerFragment().newInstance()).commit();
+								SlidingMenuManagerFragment.newInstance()).commit();
 
 				ImageView Toggle = (ImageView) findViewById(R.id.ivToggle);
 				Toggle.setOnClickListener(new View.OnClickListener() {
