@@ -67,8 +67,7 @@ public final class PaymentChromeClient extends WebChromeClient
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         content.setLayoutParams(layout);
         
-        final ViewGroup root = this.webView;
-        root.addView(content);
+        this.webView.addView(content);
         
         // The page waits until the new WebView is set on the transport and the message is sent;
         // returning true without sending would stall the opening.
@@ -102,11 +101,10 @@ public final class PaymentChromeClient extends WebChromeClient
     @Override
     public void onProgressChanged(final WebView view, final int newProgress)
     {
-        final Activity parent = this.activity;
         // Activity progress runs 0 to 10000 and WebView progress 0 to 100, so 50 percent becomes
         // 5000.
         final int activityProgress = newProgress * 100;
-        parent.setProgress(activityProgress);
+        this.activity.setProgress(activityProgress);
     }
     
 }

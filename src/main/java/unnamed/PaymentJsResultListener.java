@@ -17,8 +17,7 @@ final class PaymentJsResultListener implements DialogInterface.OnClickListener
     
     public void onClick(final DialogInterface dialog, final int which)
     {
-        final JsResult result = this.result;
         // Without this answer the page's script would not resume.
-        result.confirm();
+        this.result.confirm();
     }
 }

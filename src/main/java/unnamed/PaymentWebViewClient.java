@@ -28,11 +28,9 @@ public final class PaymentWebViewClient extends WebViewClient
     public void onReceivedError(final WebView view, final int errorCode,
             final String description, final String failingUrl)
     {
-        final Activity parent = this.activity;
-        
         // The WebView's own description follows the fixed prefix.
         final String message = "Oh no! " + description;
-        Toast.makeText(parent, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
     }
     
     @Override

@@ -36,16 +36,13 @@ final class PopupChromeClient extends WebChromeClient
     @Override
     public void onCloseWindow(final WebView window)
     {
-        final WebView popup = this.popupView;
         // The closing window is taken off the view that holds it: the root payment WebView for a
         // first-level window, the first-level window for a nested one. A second close finds it gone.
         if (window.getParent() == this.rootView) {
-            final WebView root = this.rootView;
-            root.removeView(window);
+            this.rootView.removeView(window);
         } else {
-            final WebView content = this.parentView;
-            content.removeView(window);
-            if (window == popup) {
+            this.parentView.removeView(window);
+            if (window == this.popupView) {
                 this.popupView = null;
             }
         }
@@ -57,9 +54,7 @@ final class PopupChromeClient extends WebChromeClient
             final boolean isDialog, final boolean isUserGesture,
             final Message resultMsg)
     {
-        final Activity parent = this.activity;
-        
-        final WebView popup = new WebView(parent);
+        final WebView popup = new WebView(this.activity);
         this.popupView = popup;
         
         popup.setInitialScale(0);
@@ -75,8 +70,7 @@ final class PopupChromeClient extends WebChromeClient
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         popup.setLayoutParams(layout);
         
-        final WebView content = this.parentView;
-        content.addView(popup);
+        this.parentView.addView(popup);
         
         // The WebView must be put on the transport before the message is sent, or the page gets no
         // window.
@@ -108,10 +102,9 @@ final class PopupChromeClient extends WebChromeClient
     @Override
     public void onProgressChanged(final WebView view, final int newProgress)
     {
-        final Activity parent = this.activity;
         // Turns 0 to 100 into the activity's 0 to 10000 scale, e.g. 30 becomes 3000.
         final int activityProgress = newProgress * 100;
-        parent.setProgress(activityProgress);
+        this.activity.setProgress(activityProgress);
     }
     
 }

@@ -17,9 +17,8 @@ final class PopupJsResultListener implements DialogInterface.OnClickListener
     
     public void onClick(final DialogInterface dialog, final int which)
     {
-        final JsResult result = this.result;
         // Each JsResult must be answered once, or the page's script stays waiting.
-        result.confirm();
+        this.result.confirm();
     }
     
 }

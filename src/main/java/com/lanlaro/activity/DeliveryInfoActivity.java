@@ -249,8 +249,7 @@ public class DeliveryInfoActivity extends BaseActivity
 						}
 						else
 						{
-							CheckStock object = new CheckStock();
-							object.execute();
+							new CheckStock().execute();
 						}
 					}
 				}
@@ -353,8 +352,7 @@ public class DeliveryInfoActivity extends BaseActivity
 			// as open all day, whatever the minutes are.
 			if(shopOpenTime.hour==0 &&shopCloseTime.hour==0)//for always open
 			{
-				CheckStock object = new CheckStock();
-				object.execute();
+				new CheckStock().execute();
 			}
 			else if(toDay.before(shopOpenTime))
 			{
@@ -381,15 +379,13 @@ public class DeliveryInfoActivity extends BaseActivity
 
 			else
 			{
-				CheckStock object = new CheckStock();
-				object.execute();
+				new CheckStock().execute();
 			}
 			
 		}
 		else
 		{
-			CheckStock object = new CheckStock();
-			object.execute();
+			new CheckStock().execute();
 		}
 	}
 	void alert_shop(String message)

@@ -108,7 +108,7 @@ public class MyCartListAdapter extends BaseAdapter {
 			holder.sQtyChooser = (Spinner) convertView.findViewById(R.id.spinner_choose_qty);
 			holder.Availability = (TextView) convertView.findViewById(R.id.tvAvailability);
 			holder.rlQty = (RelativeLayout) convertView.findViewById(R.id.rl_qty);
-			holder.separator = (View) convertView.findViewById(R.id.v_separator);
+			holder.separator = convertView.findViewById(R.id.v_separator);
 			holder.RemoveItem = (Button) convertView.findViewById(R.id.bRemoveCartItem);
 			
 			convertView.setTag(holder);
@@ -118,8 +118,7 @@ public class MyCartListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 			
-			ViewHolder castHolder = (ViewHolder) convertView.getTag();		
-			castHolder.RemoveItem.setTag(mProducts.get(position));
+			holder.RemoveItem.setTag(mProducts.get(position));
 		}
 		
 		// The separator is shown only when the cart holds exactly one item.
@@ -209,7 +208,7 @@ public class MyCartListAdapter extends BaseAdapter {
 				
 				dbInstance.close();
 				
-				((MyCartActivity) mContext).calculatePricing();;
+				((MyCartActivity) mContext).calculatePricing();
 				
 				String unitPrice = mProducts.get(position).getUnitPrice();
 				// Line total is unit price times quantity, e.g. 12.50 x 3 = 37.50 before
@@ -315,11 +314,11 @@ public class MyCartListAdapter extends BaseAdapter {
 	                		mProducts.get(position).getSpecialAnsId());
 	                dbInstance.close();
 	                
-	                MyCartProduct castHolder = (MyCartProduct) holder.RemoveItem.getTag(); 
+	                MyCartProduct removedProduct = (MyCartProduct) holder.RemoveItem.getTag(); 
 	                
 	                // The product is located by the button's tag, not by position, since positions
 	                // shift after earlier removals.
-	                mProducts.remove(mProducts.indexOf(castHolder));
+	                mProducts.remove(mProducts.indexOf(removedProduct));
 					notifyDataSetChanged();
 					
 	                ((MyCartActivity) mContext).updateUI();
