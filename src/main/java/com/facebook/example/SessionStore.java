@@ -12,6 +12,6 @@ public class SessionStore {
     private static final String KEY = "facebook-session";
     public static final String TOKEN = "access_token";
     public static final String EXPIRES = "expires_in";
-    private static final String TIME_XX = "timer";
+    private static final String TIMER = "timer";
 
 }

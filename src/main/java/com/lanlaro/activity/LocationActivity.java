@@ -44,7 +44,7 @@ public class LocationActivity extends BaseActivity {
 	TextView CartItemCount;
 	long cartItemCount;
 
-	Spinner spin_available_qnty;
+	Spinner branchSpinner;
 	Marker marker;
 	private static final String TAG = LocationActivity.class.getSimpleName();
 
@@ -83,7 +83,7 @@ public class LocationActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Logger.logger("in onClickBranches");
-				spin_available_qnty.performClick();
+				branchSpinner.performClick();
 			}
 		});
 
@@ -168,11 +168,11 @@ public class LocationActivity extends BaseActivity {
 		}
 		// Must be assigned before generateSpinner and before the delayed thread fires, since both
 		// use this field.
-		spin_available_qnty = (Spinner) findViewById(R.id.sBranch);
+		branchSpinner = (Spinner) findViewById(R.id.sBranch);
 
 		generateSpinner();
 
-		spin_available_qnty
+		branchSpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
@@ -243,7 +243,7 @@ public class LocationActivity extends BaseActivity {
 						@Override
 						public void run() {
 							Logger.logger("in thread for spinner");
-							spin_available_qnty.performClick();
+							branchSpinner.performClick();
 						}
 					});
 				}
@@ -290,14 +290,14 @@ public class LocationActivity extends BaseActivity {
 
 		}
 		// If there are no branches, the adapter gets an empty list and the spinner shows no items.
-		ArrayAdapter<String> arrayAdapter_available_qnty = new ArrayAdapter<String>(
+		ArrayAdapter<String> branchAdapter = new ArrayAdapter<String>(
 				this, android.R.layout.simple_spinner_dropdown_item,
 				branch_address);
 
-		arrayAdapter_available_qnty
+		branchAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		spin_available_qnty.setAdapter(arrayAdapter_available_qnty);
+		branchSpinner.setAdapter(branchAdapter);
 
 	}
 
@@ -362,7 +362,7 @@ public class LocationActivity extends BaseActivity {
 	 */
 	public void onClickBranches(View v) {
 		Logger.logger("in onClickBranches");
-		spin_available_qnty.performClick();
+		branchSpinner.performClick();
 	}
 
 	public void onClickDirectionst(View v) {

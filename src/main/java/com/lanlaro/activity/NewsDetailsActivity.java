@@ -488,8 +488,8 @@ public void onClickCall(View v){
 		ImageFragment imageFragment = null;
 		// One full-screen-capable image fragment per image, in list order, so pager pages match
 		// the image list.
-		for (ProductImage imageUrl : imageList) {
-			imageFragment = ImageFragment.newInstance(imageUrl.getImageUrl(),Constant.ENLARGE_FLAG_ON);
+		for (ProductImage image : imageList) {
+			imageFragment = ImageFragment.newInstance(image.getImageUrl(),Constant.ENLARGE_FLAG_ON);
 			productImageFragment.add(imageFragment);
 		}
 		mPagerAdapter = new ImagePagerAdapter(super

@@ -364,17 +364,16 @@ public class OfferDetailsActivity extends BaseActivity {
 						if (StarfishUtility.hasInternet(OfferDetailsActivity.this)) {
 							Log.d("TAG", "internet available!");
 
-							BitlyAndroid objTwit = new BitlyAndroid(
+							BitlyAndroid bitly = new BitlyAndroid(
 									"YOUR_BITLY_LOGIN",
 									"YOUR_BITLY_API_KEY");
 							// Both URLs fall back to "" if the offer has no images or shortening
-							// throws. msgUrl is reset in the catch, so shortmsgUrl may still hold
-							// a link when msgUrl is empty.
+							// throws.
 							String msgUrl, shortmsgUrl = "";
 							try {
 								msgUrl = selectedOffer.getImageList().get(0)
 										.getImageUrl();
-								shortmsgUrl = objTwit.getShortUrl(msgUrl);
+								shortmsgUrl = bitly.getShortUrl(msgUrl);
 							} catch (Exception e) {
 								msgUrl = "";
 							}

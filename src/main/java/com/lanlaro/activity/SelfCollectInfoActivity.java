@@ -405,11 +405,11 @@ public class SelfCollectInfoActivity extends BaseActivity {
 				
 				Toast.makeText(mContext, "We will remind you when shop opens", Toast.LENGTH_LONG).show();
 
-				Intent intent3 = new Intent(SelfCollectInfoActivity.this, ProductActivity.class);
-				intent3.putExtra("parent_category_id", "0");
-				intent3.putExtra("parent_category_title", "Catalogue");
-				intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent3);
+				Intent intent = new Intent(SelfCollectInfoActivity.this, ProductActivity.class);
+				intent.putExtra("parent_category_id", "0");
+				intent.putExtra("parent_category_title", "Catalogue");
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 
 				SelfCollectInfoActivity.this.finish();
 				overridePendingTransition(R.anim.prev_slide_in, R.anim.prev_slide_out);

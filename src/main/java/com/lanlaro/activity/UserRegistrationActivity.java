@@ -231,12 +231,12 @@ public class UserRegistrationActivity extends BaseActivity {
 
 	}
 	
-public boolean parseServerResponse(String nextPageURL)  
+public boolean parseServerResponse(String response)  
     {
 		JSONObject jsonObj;
 		boolean errorFlag = false;
 		try {
-			jsonObj = new JSONObject(nextPageURL);
+			jsonObj = new JSONObject(response);
 			if(jsonObj.has("succes"))
 			{
 				Log.e("Inside parser" ,jsonObj.toString());

@@ -112,8 +112,8 @@ public class DataBase {
         return MyCartDbManager.retrieveCartProductDetails(db);
     }
 
-    public long updateAvailability(String id, String specialAnsId, int isAvailable) {
-        return MyCartDbManager.updateAvailability(db, id, specialAnsId, isAvailable);
+    public long updateAvailability(String id, String specialAnsId, int availability) {
+        return MyCartDbManager.updateAvailability(db, id, specialAnsId, availability);
     }
 
     public long updateQuantity(String id, String specialAnsId, int qty) {

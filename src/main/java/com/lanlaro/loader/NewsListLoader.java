@@ -62,7 +62,7 @@ public class NewsListLoader extends AsyncTaskLoader<List<News>> {
 		}
 		// The old list is swapped out before delivery so it can be released afterwards without
 		// touching the one just handed over.
-		List<News> oldOffers = mNews;
+		List<News> oldNews = mNews;
 		mNews = news;
 
 		if (isStarted()) {
@@ -70,8 +70,8 @@ public class NewsListLoader extends AsyncTaskLoader<List<News>> {
 		}
 
 		// Invalidate the old data as we don't need it any more.
-		if (oldOffers != null && oldOffers != news) {
-			releaseResources(oldOffers);
+		if (oldNews != null && oldNews != news) {
+			releaseResources(oldNews);
 		}
 	}
 

@@ -50,9 +50,9 @@ public class Answer {
 		        	String answerText = thisAnswer.optString("answer_text");
 		        	
 
-		        	Answer specialAns = new Answer(id, questionId, answerText);
+		        	Answer answer = new Answer(id, questionId, answerText);
 				
-		        	answerList.add(specialAns);
+		        	answerList.add(answer);
 		        }
 		        
 
