@@ -38,12 +38,6 @@ public class CustomerIntegrationActivity extends BaseActivity {
 	private ListView lvCustomerList;
 	private CustomerListAdapter cListAdapter;
 	private TextView tvAddNew;
-	/**
-	 * These match the platform DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE values used by
-	 * the deprecated AlertDialog.setButton overload.
-	 */
-	private static final int BUTTON_NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
-	private static final int BUTTON_POSITIVE = DialogInterface.BUTTON_POSITIVE;
 	int targetActivity;
 
 	@Override
@@ -162,7 +156,7 @@ public class CustomerIntegrationActivity extends BaseActivity {
 		AlertDialog Alert  = new AlertDialog.Builder(this).create();
         Alert.setTitle("Delete");
         Alert.setMessage("Want to remove this user?");
-        Alert.setButton(BUTTON_POSITIVE, "Remove", new DialogInterface.OnClickListener() { 
+        Alert.setButton(DialogInterface.BUTTON_POSITIVE, "Remove", new DialogInterface.OnClickListener() { 
              public void onClick(DialogInterface dialog, int whichButton) {  
             	 
         		DataBase dbInstance = new DataBase(CustomerIntegrationActivity.this);
@@ -180,7 +174,7 @@ public class CustomerIntegrationActivity extends BaseActivity {
         		
         		dialog.cancel();  
              }});
-        Alert.setButton(BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() { 
+        Alert.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() { 
              public void onClick(DialogInterface dialog, int whichButton) {  
             	 dialog.cancel();  
         }});

@@ -35,8 +35,6 @@ public class TermsAndConditionsActivity extends BaseActivity {
 	TextView Terms ;
 	String currency;
 	private int deliveryMethod;
-	private static final int BUTTON_NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
-	private static final int BUTTON_POSITIVE = DialogInterface.BUTTON_POSITIVE;
 	int specialAnswerIndex;
 	int quantityIndex;
 	
@@ -132,7 +130,7 @@ public class TermsAndConditionsActivity extends BaseActivity {
 								AlertDialog alert = new AlertDialog.Builder(TermsAndConditionsActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
 								alert.setTitle("Please Choose");
 								alert.setMessage("How would you like to receive the items?");
-								alert.setButton(BUTTON_NEGATIVE, "Self-Collect", new
+								alert.setButton(DialogInterface.BUTTON_NEGATIVE, "Self-Collect", new
 										DialogInterface.OnClickListener(){
 									public void onClick(DialogInterface dialog, int whichButton) {
 										dialog.cancel();
@@ -144,7 +142,7 @@ public class TermsAndConditionsActivity extends BaseActivity {
 											
 										}
 								});
-								alert.setButton(BUTTON_POSITIVE, "Delivery", new DialogInterface.OnClickListener() {
+								alert.setButton(DialogInterface.BUTTON_POSITIVE, "Delivery", new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface dialog,
